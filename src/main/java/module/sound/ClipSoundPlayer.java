@@ -1,0 +1,7 @@
+package module.sound;
+
+final class ClipSoundPlayer extends VolumeSoundPlayer {
+	ClipSoundPlayer(int paramInt) {
+		super(paramInt);
+	}
+}
