@@ -22,7 +22,7 @@ public final class ResourceUtils {
 
     public static DataInputStream openStream(String name, int index) throws IOException {
         DataInputStream dis = null;
-        dis = new DataInputStream(name.getClass().getResourceAsStream(name));
+        dis = new DataInputStream(ResourceUtils.class.getResourceAsStream(name));
         if (index >= 0) {
             int i = 0, size = dis.readInt();
             int o = 0;
@@ -41,7 +41,7 @@ public final class ResourceUtils {
     public static byte[] readBytes(String name, int index) throws IOException {
         int o = 0, l = 0, i = 0, p;
         DataInputStream dis = null;
-        dis = new DataInputStream(name.getClass().getResourceAsStream(name));
+        dis = new DataInputStream(ResourceUtils.class.getResourceAsStream(name));
         if (index >= 0) {
             int size = dis.readInt();
             for (i = 0; i < size; ++i) {

@@ -79,7 +79,7 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 
 	public void render(Graphics g) {
 		g.setClip(0, 0, 320, 240);
-		listener2.drawScreen(g);
+		listener2.drawBackdrop(g);
 		drawBox(g);
 		g.setColor(16711588);
 		for (int i = 0; i < lines.length; i++)
@@ -143,9 +143,9 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 
 	public void onFocus(int i) {
 		if (i == 0)
-			listener2.confirm();
+			listener2.onDialogConfirm();
 		else if (i == 1)
-			listener2.show();
+			listener2.onDialogCancel();
 		PointerInput.getInstance().reset();
 	}
 }

@@ -227,7 +227,7 @@ public class CropSelectScreen extends TouchContainer implements TouchListener, U
         dialog.show(msg, 40);
     }
 
-    public void closeMessage() {
+    public void update3() {
         dialog = null;
     }
 }

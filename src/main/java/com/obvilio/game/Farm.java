@@ -9,14 +9,14 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 import module.ekernel.container.GameView;
-import module.ekernel.sptset.midp2image.SpriteImage;
+import module.ekernel.sptset.midp2image.SpriteSet;
 
 public class Farm extends FarmField {
     
     private Hashtable harvestCounts; //每种农产品数量
     private Hashtable seedCounts; //每种种子数量
     public int level2; //当前等级
-    private SpriteImage sprites;
+    private SpriteSet sprites;
     public static boolean pendingRefresh; //需要更新状态标志
     private int originY2;
     private FarmField parentScene;
@@ -27,7 +27,7 @@ public class Farm extends FarmField {
         harvestCounts = new Hashtable();
         seedCounts = new Hashtable();
         this.level2 = 1;
-        sprites = SpriteImage.loadCached("/res/spt.bin", 36, 1);
+        sprites = SpriteSet.loadCached("/res/spt.bin", 36, 1);
         coins = 250; //金钱
         pendingRefresh = false;
         originY2 = 158;
@@ -58,7 +58,7 @@ public class Farm extends FarmField {
         }
         Crop crop = field.getCrop(slot);
         int i = 0;
-        if ((crop != null) && crop.isMature() && !crop.isPicked()) {
+        if ((crop != null) && crop.isMature() && !crop.isFinished()) {
             if (field.rollChance()) {
             	i = FarmField.rollType();
                 field.startShake(i, true, slot);
@@ -162,7 +162,7 @@ public class Farm extends FarmField {
         }
     }
 
-    public void update2() {
+    public void updateSlots() {
         for (int s = 0; s < 16; s++) {
             if (slotState[s] == 2) {
                 Crop crop = getCrop(s);

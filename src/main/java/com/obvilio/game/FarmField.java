@@ -522,7 +522,7 @@ public class FarmField implements Updatable {
         dialog.show(msg, 0);
     }
 
-    public void closeMessage() {
+    public void update3() {
         dialog = null;
     }
 }

@@ -314,9 +314,9 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		// 自动模式下更新所有农场，否则只更新自己的农场
 		for (int i = 0; i < FarmScene.actors.length; i++) {
 			if (FarmScene.autoMode) {
-				FarmScene.actors[i].update2();
+				FarmScene.actors[i].updateSlots();
 			} else {
-				farm.update2();
+				farm.updateSlots();
 			}
 		}
 
@@ -785,7 +785,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	}
 
 	// 提示框关闭后恢复菜单状态，教学完成时开始正常游戏
-	public void onMessageClosed() {
+	public void update3() {
 		activeOverlay = null;
 		onSelectionChanged(pendingMenu);
 		if (tutorialMode && tutorialStep == 20) {
@@ -817,7 +817,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		saveRequested = false;
 	}
 
-	public void enterFarm() {
+	public void onDialogCancel() {
 		GameView.scene = this;
 		FarmScene.getInstance().scrollBack();
 		if (!introShown) {
@@ -828,7 +828,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		}
 	}
 
-	public void startIntro() {
+	public void onDialogConfirm() {
 		if (!FarmScene.introShown) {
 			FarmScene.tutorialMode = true;
 			GameView.scene = this;
@@ -1029,7 +1029,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 				// 为教学准备邻居农场的作物
 				for (int i = 1; i < 4; i++) {
 					FarmScene.actors[i].plantCrop(0, 0);
-					FarmScene.actors[i].getCrop(0).ripen();
+					FarmScene.actors[i].getCrop(0).reset();
 				}
 			}
 			break;
@@ -1107,7 +1107,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		activeOverlay = null;
 	}
 
-	public void paint(Graphics g) {
+	public void drawBackdrop(Graphics g) {
 		drawScene(g);
 	}
 }

@@ -7,7 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface GameScreen {
 
-    void init();
+    /** 对话框背后的画面 */
+    void drawBackdrop(Graphics g);
+
+    /** 对话框选择“是” */
+    void onDialogConfirm();
+
+    /** 对话框选择“否” */
+    void onDialogCancel();
 
     /** 
      * 执行更新逻辑

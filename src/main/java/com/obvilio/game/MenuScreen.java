@@ -139,7 +139,7 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 			dataSource.setCropIndex(keys[selected]);
 		} else {
 			GameView.scene = this;
-			dataSource.onEmpty();
+			dataSource.stopEffect();
 			FarmScene.clearSaveRequest();
 		}
 	}
@@ -178,7 +178,7 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 			if(selected<=dataSource.getSeedCounts().size()-1){
 				refresh();
 				if (dataSource.getSeedCounts().size() > 0) {
-					dataSource.applyAction(FarmScene.selectedPlot, 4, 0);
+					dataSource.startEffect(FarmScene.selectedPlot, 4, 0);
 					dataSource.setCropIndex(keys[selected]);
 					GameView.scene = new PlantScreen2(dataSource, this, 4);
 				}

@@ -89,7 +89,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		}
 		switch (i) {
 		case 2: // '\002'
-			if (cropData.canEdit()) {
+			if (cropData.isEffectRunning()) {
 				cursor--;
 				if (cursor < 0) {
 					cursor = 0;
@@ -99,7 +99,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			break;
 
 		case 1: // '\001'
-			if (cropData.canEdit()) {
+			if (cropData.isEffectRunning()) {
 				cursor++;
 				if (cursor > FarmScene.plotCount - 1) {
 					cursor = FarmScene.plotCount - 1;
@@ -109,7 +109,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			break;
 
 		case 8: // '\b'
-			if (cropData.canEdit()) {
+			if (cropData.isEffectRunning()) {
 				if (cursor + 4 <= FarmScene.plotCount - 1) {
 					cursor += 4;
 				}
@@ -118,7 +118,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			break;
 
 		case 4: // '\004'
-			if (cropData.canEdit()) {
+			if (cropData.isEffectRunning()) {
 				if (cursor - 4 >= 0) {
 					cursor -= 4;
 				}
@@ -166,7 +166,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		if (message != null) {
 			return;
 		}
-		if (cropData.canEdit()) {
+		if (cropData.isEffectRunning()) {
 			cursor = i;
 		}
 		if (i < FarmScene.plotCount) {
@@ -193,7 +193,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 				}
 				FarmScene.tutorialStep++;
 			}
-			if (cropData.canEdit()) {
+			if (cropData.isEffectRunning()) {
 				GameView.scene = returnScreen;
 				FarmScene.getInstance().scrollBack();
 				farm.stopEffect();
@@ -210,15 +210,15 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			if ((crop == null || crop.getStage() != 4) && crop != null) {
 				GameView.scene = new ConfirmDialog("是否铲掉", ps);
 			} else {
-				cropData.applyAction(i, farmscene.getMenuSlot(), 1);
+				cropData.startEffect(i, farmscene.getMenuSlot(), 1);
 			}
 		} else if (farmscene.getMenuSlot() == 4) {
 			if (cropData.getSlotState(i) != 2
 					&& cropData.getSlotState(i) != 0) {
-				cropData.applyAction(i, farmscene.getMenuSlot(), 1);
+				cropData.startEffect(i, farmscene.getMenuSlot(), 1);
 			}
 		} else {
-			cropData.applyAction(i, farmscene.getMenuSlot(), 1);
+			cropData.startEffect(i, farmscene.getMenuSlot(), 1);
 		}
 	}
 
@@ -229,16 +229,16 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		}
 	}
 
-	public void show() {
+	public void onDialogCancel() {
 		GameView.scene = this;
 	}
 
-	public void confirm() {
+	public void onDialogConfirm() {
 		if (FarmScene.getInstance().tryStartMiniGame(this)) {
 			return;
 		} else {
 			GameView.scene = this;
-			cropData.applyAction(cursor, 3, 1);
+			cropData.startEffect(cursor, 3, 1);
 			return;
 		}
 	}
@@ -252,7 +252,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		message = null;
 	}
 
-	public void drawScreen(Graphics g) {
+	public void drawBackdrop(Graphics g) {
 		FarmScene.drawBackground(g);
 		farm.paint(g);
 		super.render(g);

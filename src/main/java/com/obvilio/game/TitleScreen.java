@@ -130,7 +130,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, LogoLi
     }
 
     public final void enterMenu() {
-        GameView.scene = new MainMenuScreen();
+        GameView.scene = com.obvilio.menu.TitleScreen.getInstance();
         KeyInput.getInstance().reset();
     }
 

@@ -188,11 +188,11 @@ public class GameHelper {
 				int digit = y1 % 10;
 				y1 /= 10;
 				x -= sprite.getWidth2(z + digit);
-				sprite.draw(graphics, x, y, z + digit, 0, 20);
+				sprite.drawFrame(graphics, x, y, z + digit, 0, 20);
 			}
 		} else {
 			x -= sprite.getWidth2(z + j);
-			sprite.draw(graphics, x, y, z + j, 0, 20);
+			sprite.drawFrame(graphics, x, y, z + j, 0, 20);
 		}
 		return x;
 	}

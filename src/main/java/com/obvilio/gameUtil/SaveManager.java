@@ -19,7 +19,7 @@ public class SaveManager {
 			savedFlags[slot] = true;
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
-			FarmScene.getInstance().writeState(dataStream);
+			FarmScene.getInstance().save(dataStream);
 			store.saveRecord(byteStream.toByteArray(), slot);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -39,7 +39,7 @@ public class SaveManager {
 			byte[] stateData = store.loadRecord(slot);
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(stateData);
 			DataInputStream dataStream = new DataInputStream(byteStream);
-			FarmScene.getInstance().readState(dataStream);
+			FarmScene.getInstance().load(dataStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

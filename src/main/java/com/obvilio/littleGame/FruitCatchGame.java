@@ -139,7 +139,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
         selectBox = new MessageBox(this);
         selectBox.show("规则说明：游戏中接到果实会加分，接到蟑螂会减分，游戏结束后玩家的得分越多，获得的奖励越多", 40);
 
-        resultX = (320 - spts.getWidth2(1) - FarmScene.spt
+        resultX = (320 - spts.getWidth2(1) - FarmScene.hudSprites
                 .getWidth2(19) * 6) / 2;
         resultY = 10;
 
@@ -158,7 +158,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
 
     public void render(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
-        graphics.drawImage(FarmScene.fishBackground, 0, 0, Graphics.TOP | Graphics.LEFT);// 渲染背景
+        graphics.drawImage(FarmScene.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);// 渲染背景
         switch (status) {
         case 0:
         case 1:
@@ -206,25 +206,25 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
                 n = i * cellHeight;
                 if (aniFrameId[i] != 16) { // 绘制普通水果
                     spts.draw(graphics, resultX, resultY + n, aniFrameId[i], 0);// 水果
-                    GameHelper.drawTwoDigits(graphics, FarmScene.spt, resultX + 60, resultY
+                    GameHelper.drawTwoDigits(graphics, FarmScene.hudSprites, resultX + 60, resultY
                             + n, score[i], 19);// 水果分
                 } else {
                     ani.draw(graphics, resultX + fruitWidth / 2, resultY + n
                             + fruitHeight - 10, 3, 0, 0);// 蟑螂
-                    FarmScene.spt.draw(graphics, resultX + 60 - 22, resultY + n, 33,
+                    FarmScene.hudSprites.draw(graphics, resultX + 60 - 22, resultY + n, 33,
                             0);
-                    GameHelper.drawTwoDigits(graphics, FarmScene.spt, resultX + 60, resultY
+                    GameHelper.drawTwoDigits(graphics, FarmScene.hudSprites, resultX + 60, resultY
                             + n, 25, 19);// 蟑螂分
                 }
 
-                GameHelper.drawTwoDigits(graphics, FarmScene.spt, resultX + 110, resultY
+                GameHelper.drawTwoDigits(graphics, FarmScene.hudSprites, resultX + 110, resultY
                         + n, aniFrameCount[i], 19);// 接住个数
 
-                FarmScene.spt.draw(graphics, resultX + 96, resultY + 3 + n, 32, 0);
+                FarmScene.hudSprites.draw(graphics, resultX + 96, resultY + 3 + n, 32, 0);
             }
 
             graphics.drawString("获得金钱：", labelX, labelY, Graphics.TOP | Graphics.RIGHT);
-            GameHelper.drawNumberRight(graphics, FarmScene.spt, labelX
+            GameHelper.drawNumberRight(graphics, FarmScene.hudSprites, labelX
                     + digitsWidth(count), labelY, count, 19, false);
             time--;
             if (time <= 0)
@@ -330,7 +330,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
             keyHandler(keyCode);// 键值控制小车
         } else if (status == 4) {
             if (keyCode == 16) {// 按确定键退出
-                FarmScene.getInstance().getFarm().addMoney(count);// 增加金钱
+                FarmScene.getInstance().getFarm().addCoins(count);// 增加金钱
                 GameView.scene = lastScene;
                 FarmScene.getInstance().scrollBack();
                 GameHelper.playSound(1, -1);
@@ -419,7 +419,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
         } else
             digitCount = 1;
 
-        return digitCount * FarmScene.spt.getWidth2(19);
+        return digitCount * FarmScene.hudSprites.getWidth2(19);
     }
 
 }

@@ -78,7 +78,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         selectBox = new MessageBox(this);
         selectBox.show("规则说明：在规定的时间内，玩家打地洞中出现的地鼠，游戏结束后，玩家得分越多，获得的奖励越多", 40);
         spts = SpriteSet.loadCached("/res/spt.bin", 32, 1);
-        resultX = (320 - spts.getWidth2(2) - FarmScene.spt
+        resultX = (320 - spts.getWidth2(2) - FarmScene.hudSprites
                 .getWidth2(19) * 5) / 2;
         resultY = 75;
 
@@ -127,8 +127,8 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
     }
 
     public void render(Graphics graphics) {
-        graphics.drawImage(FarmScene.fishBackground, 0,
-                0 + FarmScene.backgroundYPos, Graphics.TOP | Graphics.LEFT);// 渲染背景
+        graphics.drawImage(FarmScene.backgroundImage, 0,
+                0 + FarmScene.backgroundOffsetY, Graphics.TOP | Graphics.LEFT);// 渲染背景
         switch (status2) {
         case 0:
         case 1:
@@ -150,16 +150,16 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
             drawDialog(graphics);
 
             spts.draw(graphics, resultX, resultY, 2, 0);
-            GameHelper.drawTwoDigits(graphics, FarmScene.spt, resultX + 80,
+            GameHelper.drawTwoDigits(graphics, FarmScene.hudSprites, resultX + 80,
                     resultY, count, 19);// 积分
 
-            FarmScene.spt.draw(graphics, resultX + 66, resultY + 3, 32, 0);
+            FarmScene.hudSprites.draw(graphics, resultX + 66, resultY + 3, 32, 0);
 
-            GameHelper.drawTwoDigits(graphics, FarmScene.spt, resultX + 30,
+            GameHelper.drawTwoDigits(graphics, FarmScene.hudSprites, resultX + 30,
                     resultY, 10, 19);
 
             graphics.drawString("获得金钱：", labelX, labelY, Graphics.TOP | Graphics.RIGHT);
-            GameHelper.drawNumberRight(graphics, FarmScene.spt, labelX
+            GameHelper.drawNumberRight(graphics, FarmScene.hudSprites, labelX
                     + digitsWidth(count * 10), labelY, count * 10, 19, false);
             time--;
             if (time <= 0)
@@ -176,7 +176,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
             keyHandler(keyCode);// 按键对应洞口
         } else if (status2 == 3) {// 3 结算分数状态
             if (keyCode == 16) {// 按确定键退出
-                FarmScene.getInstance().getFarm().addMoney(count * 10);// 增加金钱
+                FarmScene.getInstance().getFarm().addCoins(count * 10);// 增加金钱
                 GameView.scene = lastScene;
                 FarmScene.getInstance().scrollBack();
                 GameHelper.playSound(1, -1);
@@ -378,6 +378,6 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         } else
             digitCount = 1;
 
-        return digitCount * FarmScene.spt.getWidth2(19);
+        return digitCount * FarmScene.hudSprites.getWidth2(19);
     }
 }

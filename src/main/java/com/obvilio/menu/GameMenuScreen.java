@@ -204,7 +204,7 @@ public class GameMenuScreen
     public void update() {
     }
 
-    public void onMessageClosed() {
+    public void update3() {
         messageBox = null;
     }
 

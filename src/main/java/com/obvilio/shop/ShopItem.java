@@ -1,7 +1,7 @@
 package com.obvilio.shop;
 
-import com.obvilio.db.Database;
-import com.obvilio.db.Record;
+import com.obvilio.db.DB;
+import com.obvilio.db.DataRow;
 
 public class ShopItem {
     private int index;
@@ -17,7 +17,7 @@ public class ShopItem {
 
     public ShopItem(int index) {
 
-        Record record = Database.getInstance().getRecord(0, index + 1);
+        DataRow record = DB.getInstance().getRow(0, index + 1);
         this.name = record.getString(0);
         this.description = record.getString(1);
 

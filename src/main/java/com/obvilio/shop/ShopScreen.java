@@ -383,7 +383,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
             } else if(id == 21){
 
                     if (FarmScene.tutorialMode) {
-                        FarmScene.leaveShop();
+                        FarmScene.queueTutorialAction();
                         FarmScene.getInstance().advanceTutorial();
                         return;
                     }
@@ -403,7 +403,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
     // 完成购买（扣费/添加作物）
     public void completePurchase(int selectedQuantity) {
         if(selectedQuantity != 0){
-            FarmScene.getInstance().getFarm().plantCrop(selectedItem, selectedQuantity);
+            FarmScene.getInstance().getFarm().addSeedCount(selectedItem, selectedQuantity);
             FarmScene.getInstance().getFarm().spendCoins(visibleItems[visibleCursor].getPrice() * selectedQuantity);
         }
         GameView.scene=getInstance();

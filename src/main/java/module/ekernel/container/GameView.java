@@ -22,7 +22,7 @@ public class GameView extends Canvas {
     private KeyInput keyInput;
     private PointerInput pointerInput;
 
-    private boolean painting;
+    private volatile boolean painting;
 
     public Font font;
     public int paintCount;
