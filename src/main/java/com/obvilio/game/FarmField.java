@@ -465,6 +465,7 @@ public class FarmField implements Updatable {
         for(int i=0;i<16;i++) {
             slotState[i] = in.readInt();
             type=in.readInt();
+            crops[i]=null;
             if(type!=-1){
                 // 检查作物类型
                 // 如果是-1，则表示没有作物

@@ -148,6 +148,20 @@ public abstract class GameTest {
         return count == null ? 0 : count;
     }
 
+    /** The text of a message box. */
+    static String text(Object box) {
+        return box == null ? null : String.join("", (String[]) get(box, "lines"));
+    }
+
+    /** From now on every random number the game draws is {@code value}. */
+    static void fixRandom(int value) {
+        set(com.obvilio.gameUtil.GameHelper.class, "random", new java.util.Random() {
+            public int nextInt() {
+                return value;
+            }
+        });
+    }
+
     /** A field of an object, or a static field of a class, found in its class or a superclass. */
     static Object get(Object target, String name) {
         try {

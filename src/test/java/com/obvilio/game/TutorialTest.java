@@ -16,10 +16,6 @@ import module.ekernel.container.GameView;
 /** The tutorial, from its first message through the neighbour visit and the sale to free play. */
 public class TutorialTest extends GameTest {
 
-    static String text(Object box) {
-        return box == null ? null : String.join("", (String[]) get(box, "lines"));
-    }
-
     /** Waits for the farm's message at the given step, then for it to close. */
     static void farmSays(int step, String message) {
         FarmScene scene = scene(FarmScene.class);
