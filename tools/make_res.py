@@ -2,8 +2,9 @@
 """Makes the game's resources in src/main/resources/res/ (run from the repository root).
 
 Placeholder art only: every picture and sprite is a flat-coloured rectangle with a
-1 px darker outline, sized so that the layout code works. The binary layouts are the
-ones the loaders read (module.utils.ResourceUtils, SpriteSet, Animation, GameHelper).
+1 px darker outline (the shop's cell frame a bare outline), sized so that the layout code
+works. The binary layouts are the ones the loaders read (module.utils.ResourceUtils,
+SpriteSet, Animation, GameHelper).
 """
 import colorsys
 import os
@@ -19,20 +20,23 @@ def colour(i, n, s=0.6, v=0.9):
 
 
 def png(width, height, rects):
-    """rects: (x, y, w, h, rgb); each is filled and outlined, the rest is white."""
-    pix = [[(255, 255, 255)] * width for _ in range(height)]
+    """rects: (x, y, w, h, rgb), each filled and outlined; rgb None is a bare 2 px yellow frame.
+    What no rect covers is transparent."""
+    pix = [[(0, 0, 0, 0)] * width for _ in range(height)]
     for x, y, w, h, rgb in rects:
-        dark = tuple(c * 3 // 5 for c in rgb)
+        frame = rgb is None
+        dark = (240, 200, 40) if frame else tuple(c * 3 // 5 for c in rgb)
         for j in range(y, y + h):
             for i in range(x, x + w):
-                edge = i in (x, x + w - 1) or j in (y, y + h - 1)
-                pix[j][i] = dark if edge else rgb
+                edge = min(i - x, x + w - 1 - i, j - y, y + h - 1 - j) < (2 if frame else 1)
+                if edge or not frame:
+                    pix[j][i] = (dark if edge else rgb) + (255,)
     raw = b"".join(b"\0" + bytes(c for p in row for c in p) for row in pix)
 
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
 
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
 
 
@@ -115,7 +119,7 @@ SETS = {
         + [(16, 20, (240, 200, 40))] + [(80, 20, colour(i, 7, 0.4)) for i in range(6)]
         + [(12, 12, (220, 40, 40)), (140, 60, (150, 110, 70)), (16, 20, (255, 240, 120)),
            (80, 20, colour(6, 7, 0.4)), (10, 10, (255, 255, 160))],
-    27: [(16, 16, (240, 200, 40)), (30, 30, (180, 150, 110)), (34, 34, (240, 220, 60)), (1, 1, GREY),
+    27: [(16, 16, (240, 200, 40)), (30, 30, (180, 150, 110)), (34, 34, None), (1, 1, GREY),
          (16, 16, (250, 210, 0)), (176, 100, (60, 110, 40)), (100, 24, (90, 140, 70))]
         + [(6, 8, (250, 250, 250))] * 10 + [(1, 1, GREY)] * 2 + [(10, 14, (255, 230, 120))] * 10
         + [(20, 10, (240, 200, 40)), (20, 10, (240, 200, 40)), (30, 14, (250, 250, 250)),

@@ -1,5 +1,6 @@
 package com.obvilio.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,9 @@ public class FarmTest extends GameTest {
         assertEquals(450, farm().getCoins());
         assertEquals(1, farm().getSeedCounts().size());
         assertEquals(4, seeds(1));
+        assertEquals("16 crops from the crop table", 16, FarmScene.plots.length);
+        assertEquals("菠萝", FarmScene.plots[15].getName());
+        assertArrayEquals(new int[] {10, 10, 10, 75}, FarmScene.plots[15].getStageDurations());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.runners.MethodSorters;
 import com.obvilio.gameUtil.MessageBox;
 import com.obvilio.shop.BuyConfirmScreen;
 import com.obvilio.shop.BuyQuantityScreen;
+import com.obvilio.shop.ShopItem;
 import com.obvilio.shop.ShopScreen;
 
 import module.ekernel.container.GameView;
@@ -53,6 +54,10 @@ public class ShopTest extends GameTest {
         newGame(false);
         openFarmMenu(7);
         shop = scene(ShopScreen.class);
+        ShopItem[] items = (ShopItem[]) get(shop, "items2");
+        assertEquals("20 items from the shop table", 20, items.length);
+        assertEquals(1000, items[19].getPrice());
+        assertEquals("训练宠物，更容易抓住偷菜的人", items[19].getDescription());
         press(FIRE);
         scene(BuyQuantityScreen.class);
         press(RIGHT, 3);
