@@ -127,11 +127,14 @@ public abstract class GameTest {
      * 6 warehouse, 7 shop) and fire. */
     static void openFarmMenu(int index) {
         waitForFarm();
-        FarmScene farm = FarmScene.getInstance();
-        while ((Integer) get(farm, "menuIndex") != index) {
+        toFarmMenu(index);
+        press(FIRE);
+    }
+
+    static void toFarmMenu(int index) {
+        while ((Integer) get(FarmScene.getInstance(), "menuIndex") != index) {
             press(DOWN);
         }
-        press(FIRE);
     }
 
     static Farm farm() {

@@ -20,7 +20,7 @@ public class NeighbourTest extends GameTest {
     }
 
     /** From the farm: the neighbours list, then the neighbour's farm. */
-    static PlantScreen visit(int choice) {
+    static void visit(int choice) {
         openFarmMenu(0);
         CropSelectScreen list = scene(CropSelectScreen.class);
         assertEquals("the three neighbours", 3, ((int[]) get(list, "choices")).length);
@@ -29,7 +29,6 @@ public class NeighbourTest extends GameTest {
         PlantScreen visit = scene(PlantScreen.class);
         assertSame(neighbour(choice + 1), get(visit, "farm"));
         assertSame(FarmScene.getInstance(), get(visit, "returnScreen"));
-        return visit;
     }
 
     /** On the neighbour's farm: fire on the plot, waiting for the hand's message to show and close. */

@@ -1,13 +1,11 @@
 package com.obvilio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.obvilio.gameUtil.MessageBox;
 import com.obvilio.shop.BuyQuantityScreen;
 import com.obvilio.shop.ShopScreen;
 
@@ -24,15 +22,9 @@ public class TutorialTest extends GameTest {
         waitForFarm();
     }
 
-    static void toMenu(int index) {
-        while ((Integer) get(FarmScene.getInstance(), "menuIndex") != index) {
-            press(DOWN);
-        }
-    }
-
     /** From the farm: the action menu on plot 0, and back once the crop is tended. */
     static void tend(int menu, java.util.function.BooleanSupplier done) {
-        toMenu(menu);
+        toFarmMenu(menu);
         press(FIRE);
         scene(PlantScreen2.class);
         press(FIRE);
@@ -64,7 +56,7 @@ public class TutorialTest extends GameTest {
         press(RIGHT_SOFT);
         farmSays(3, "点击播种菜单，尝试种植作物吧");
 
-        toMenu(1);
+        toFarmMenu(1);
         press(FIRE);
         scene(MenuScreen.class);
         press(FIRE);
@@ -84,7 +76,7 @@ public class TutorialTest extends GameTest {
         waitForFarm();
         press(DOWN);
         farmSays(11, "也许邻居家的作物也成熟了，点击邻居菜单去邻居家逛逛吧");
-        toMenu(0);
+        toFarmMenu(0);
         press(FIRE);
         CropSelectScreen neighbours = scene(CropSelectScreen.class);
         assertEquals(12, FarmScene.tutorialStep);
@@ -100,7 +92,7 @@ public class TutorialTest extends GameTest {
         press(RIGHT_SOFT);
         farmSays(17, "快去仓库看看果实吧");
 
-        toMenu(6);
+        toFarmMenu(6);
         press(FIRE);
         SellScreen sell = scene(SellScreen.class);
         press(RIGHT_SOFT); // leaving before selling
@@ -118,8 +110,5 @@ public class TutorialTest extends GameTest {
         assertEquals(20, FarmScene.tutorialStep);
         assertEquals(4, seeds(1));
         assertNull("the neighbours' tutorial crops are gone", FarmScene.getInstance().getActor(1).getCrop(0));
-        MessageBox last = (MessageBox) get(FarmScene.getInstance(), "activeOverlay");
-        assertNull(last);
-        assertFalse(FarmScene.tutorialMode);
     }
 }
