@@ -1,8 +1,8 @@
 package com.obvilio.db;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
+
+import module.utils.ResourceUtils;
 
 /**
  * 游戏数据表，读自 /res/db.txt：UTF-8 文本，一行一条记录，列以制表符分隔，
@@ -15,15 +15,7 @@ public class DB {
     private Vector[] tables;
 
     public static void load(int tableCount) throws Exception {
-        InputStream in = DB.class.getResourceAsStream("/res/db.txt");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        String text = new String(out.toByteArray(), "UTF-8");
+        String text = new String(ResourceUtils.readBytes("/res/db.txt", -1), "UTF-8");
 
         DB db = new DB();
         db.tables = new Vector[tableCount];
