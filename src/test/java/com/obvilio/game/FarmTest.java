@@ -10,7 +10,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.obvilio.shop.BuyQuantityScreen;
 
 import module.ekernel.container.GameView;
 
@@ -109,11 +108,7 @@ public class FarmTest extends GameTest {
         int stock = harvest(1);
         openFarmMenu(6);
         SellScreen sell = scene(SellScreen.class);
-        press(FIRE);
-        scene(BuyQuantityScreen.class);
-        press(RIGHT, 2);
-        press(FIRE);
-        waitFor("the sale", () -> GameView.scene == sell);
+        trade(sell, 2);
         assertEquals("2 x the sell value of 白菜", coins + 2 * 9, farm().getCoins());
         assertEquals(stock - 2, harvest(1));
         assertNull(farm().getCrop(0));

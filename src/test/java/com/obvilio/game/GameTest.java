@@ -12,6 +12,8 @@ import org.microemu.app.Headless;
 
 import com.obvilio.gLogo.LogoAnimation;
 import com.obvilio.menu.TitleScreen;
+import com.obvilio.shop.BuyQuantityScreen;
+import com.obvilio.shop.ShopScreen;
 
 import module.ekernel.container.GameView;
 
@@ -75,6 +77,15 @@ public abstract class GameTest {
         waitFrames(2);
         display().pointerReleased(x, y);
         waitFrames(1);
+    }
+
+    /** In the shop or the warehouse: fire on the item under the cursor, the quantity, and back once done. */
+    static void trade(ShopScreen screen, int quantity) {
+        press(FIRE);
+        scene(BuyQuantityScreen.class);
+        press(RIGHT, quantity);
+        press(FIRE);
+        waitFor("the trade", () -> GameView.scene == screen && screen.messageBox == null);
     }
 
     static <T> T scene(Class<T> type) {

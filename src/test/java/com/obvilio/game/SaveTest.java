@@ -18,7 +18,6 @@ import com.obvilio.gameUtil.SaveManager;
 import com.obvilio.menu.GameMenuScreen;
 import com.obvilio.menu.PromoScreen;
 import com.obvilio.menu.TitleScreen;
-import com.obvilio.shop.BuyQuantityScreen;
 import com.obvilio.shop.ShopScreen;
 
 import module.ekernel.container.GameView;
@@ -137,11 +136,7 @@ public class SaveTest extends GameTest {
         sow(1);
         openFarmMenu(6); // sell one
         SellScreen sell = scene(SellScreen.class);
-        press(FIRE);
-        scene(BuyQuantityScreen.class);
-        press(RIGHT);
-        press(FIRE);
-        waitFor("the sale", () -> GameView.scene == sell && sell.messageBox == null);
+        trade(sell, 1);
         press(RIGHT_SOFT);
         assertTrue(farm().getCoins() != coins && seeds(1) != seeds && harvest(1) != harvest);
 

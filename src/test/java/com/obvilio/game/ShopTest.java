@@ -58,11 +58,7 @@ public class ShopTest extends GameTest {
         assertEquals("20 items from the shop table", 20, items.length);
         assertEquals(1000, items[19].getPrice());
         assertEquals("训练宠物，更容易抓住偷菜的人", items[19].getDescription());
-        press(FIRE);
-        scene(BuyQuantityScreen.class);
-        press(RIGHT, 3);
-        press(FIRE);
-        waitFor("the purchase", () -> GameView.scene == shop);
+        trade(shop, 3);
         assertEquals(450 - 3 * 10, farm().getCoins());
         assertEquals(3, seeds(0));
         assertEquals("the seeds the game gave", 4, seeds(1));

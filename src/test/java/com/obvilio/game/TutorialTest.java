@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.obvilio.shop.BuyQuantityScreen;
 import com.obvilio.shop.ShopScreen;
 
 import module.ekernel.container.GameView;
@@ -47,11 +46,7 @@ public class TutorialTest extends GameTest {
         press(RIGHT_SOFT); // leaving before buying
         waitFor("购买一种作物", () -> "购买一种作物".equals(text(shop.messageBox)));
         waitFor("the message to close", () -> shop.messageBox == null);
-        press(FIRE);
-        scene(BuyQuantityScreen.class);
-        press(RIGHT);
-        press(FIRE);
-        waitFor("the purchase", () -> GameView.scene == shop);
+        trade(shop, 1);
         assertEquals(240, farm().getCoins());
         press(RIGHT_SOFT);
         farmSays(3, "点击播种菜单，尝试种植作物吧");
@@ -98,11 +93,7 @@ public class TutorialTest extends GameTest {
         press(RIGHT_SOFT); // leaving before selling
         waitFor("还犹豫什么", () -> "还犹豫什么，赶快卖掉果实换点钱".equals(text(sell.messageBox)));
         waitFor("the message to close", () -> sell.messageBox == null);
-        press(FIRE);
-        scene(BuyQuantityScreen.class);
-        press(RIGHT);
-        press(FIRE);
-        waitFor("the sale", () -> GameView.scene == sell && sell.messageBox == null);
+        trade(sell, 1);
         assertEquals(240 + 6, farm().getCoins());
         press(RIGHT_SOFT);
         farmSays(19, "可以通过存档随时记录下拥有的财富，不要让自己的辛苦白费哦");
