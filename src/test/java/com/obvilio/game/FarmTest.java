@@ -37,11 +37,11 @@ public class FarmTest extends GameTest {
         press(FIRE);
         PlantScreen2 plant = scene(PlantScreen2.class);
         for (int plot = 0; plot < 4; plot++) {
-            int slot = plot;
+            int left = 3 - plot;
             press(FIRE);
-            waitFor("sowing plot " + plot, () -> farm().getSlotState(slot) == 2);
+            waitFor("sowing plot " + plot, () -> seeds(1) == left);
+            assertEquals(2, farm().getSlotState(plot));
             assertEquals("a crop of the chosen seed", 1, farm().getCrop(plot).getId());
-            assertEquals(3 - plot, seeds(1));
             if (plot < 3) {
                 assertTrue(GameView.scene == plant);
                 press(LEFT); // the next plot

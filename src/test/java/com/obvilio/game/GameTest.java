@@ -88,9 +88,12 @@ public abstract class GameTest {
         waitFor("the trade", () -> GameView.scene == screen && screen.messageBox == null);
     }
 
+    /** Waits for a scene of this type, and for the end of the frame that brought it. */
     static <T> T scene(Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(GameView.scene));
-        return type.cast(GameView.scene);
+        T scene = type.cast(GameView.scene);
+        waitFrames(1);
+        return scene;
     }
 
     /** Waits for the sound question after the splash. */

@@ -82,8 +82,8 @@ public class NeighbourTest extends GameTest {
         Crop crop = neighbour(1).getCrop(0);
         fixRandom(1); // the neighbour has no pet: nothing stops the hand
         press(FIRE);
-        waitFor("the crop taken", crop::isFinished);
-        assertEquals("one of the crop", 1, harvest(crop.getId()));
+        waitFor("one of the crop taken", () -> harvest(crop.getId()) == 1);
+        assertTrue(crop.isFinished());
         assertEquals(1000, farm().getCoins());
         press(RIGHT_SOFT);
     }
@@ -109,7 +109,7 @@ public class NeighbourTest extends GameTest {
         crop.reset();
         crop.ageTicks = 190; // the thieves come at 200
         waitFor("the thief", () -> "你的作物被人采摘了".equals(text(get(farm(), "dialog"))));
-        assertTrue(crop.isFinished());
+        waitFor("the crop taken", crop::isFinished);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class SaveTest extends GameTest {
             protected void paint(Graphics g) {
             }
         });
-        scene(PauseScreen.class);
+        waitFor("the pause", () -> GameView.scene instanceof PauseScreen); // no frames while hidden
         display.setCurrent(view);
         waitFrames(2);
         assertTrue(GameView.scene instanceof PauseScreen);
