@@ -103,8 +103,7 @@ public class CropSelectScreen extends TouchContainer implements TouchListener, U
                 onFocus(selected);
                 break;
             case 524288:
-                GameView.scene = returnScreen; // 切换到返回屏幕
-                FarmScene.getInstance().scrollBack(); // 切换到农田场景
+                onFocus(7);
                 selected = 0;
                 break;
             default:

@@ -876,6 +876,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		eventStage = 0;
 		gameTime = 0;
 		this.initLayout();
+		activeOverlay = null;
 		introShown = false;
 		tutorialMode = false;
 		tutorialStep = 0;

@@ -82,7 +82,7 @@ public class ThiefFarm extends FarmField {
                 }
                 int randomValue = GameHelper.nextRandom(100, true);
                 int successThreshold = farm.getChance();
-                if (randomValue > successThreshold) {
+                if (randomValue >= successThreshold) {
                     FarmScene.getInstance().getFarm().showMessage("你的作物被人采摘了");
                     thiefActive = true;
                     stolen = true; //小偷得手

@@ -369,6 +369,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
     public void onFocus(int id) {
         if(messageBox == null){
             if(id < this.visibleItems.length && visibleItems[id] != null){
+                cursor = id + scrollOffset;
                 visibleCursor = id;
                 showItemAction(visibleItems[id].getIndex());
             }

@@ -104,7 +104,7 @@ public class NeighbourTest extends GameTest {
 
     @Test
     public void e_aThiefTakesARipeCropOfTheFarmWithoutAPet() {
-        fixRandom(1);
+        fixRandom(0); // even the lowest roll: no pet, no catch
         Crop crop = farm().getCrop(0);
         crop.reset();
         crop.ageTicks = 190; // the thieves come at 200
@@ -114,9 +114,9 @@ public class NeighbourTest extends GameTest {
 
     @Test
     public void f_thePetCatchesTheThief() {
-        farm().open(); // a pet: the thief gets away only at a roll over 40
+        farm().open(); // a pet: the thief gets away at a roll of 40 or more
         set(ThiefFarm.class, "thiefCooldown", 300);
-        fixRandom(40);
+        fixRandom(39);
         Crop crop = farm().getCrop(1);
         crop.reset();
         crop.ageTicks = 190;

@@ -80,6 +80,7 @@ public class SaveTest extends GameTest {
         chooseMenuItem(0);
         scene(ConfirmDialog.class);
         press(RIGHT_SOFT); // no tutorial
+        assertTrue("no hint left from the tutorial", FarmScene.getInstance().isNoOverlay());
         sow(0);
         farm().getCrop(0).reset(); // ripe
         openFarmMenu(5);

@@ -16,6 +16,7 @@ import com.obvilio.shop.ShopItem;
 import com.obvilio.shop.ShopScreen;
 
 import module.ekernel.container.GameView;
+import module.ui.touch.TouchItem;
 
 /** The shop: seeds by the quantity, land, house, pet and pet training, and what it refuses. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -134,5 +135,20 @@ public class ShopTest extends GameTest {
         }
         refused(19, "宠物的机敏程度已达到最高了");
         assertEquals(4, farm().getLevel());
+    }
+
+    @Test
+    public void e_aTapMovesTheCursorThatTheKeysFire() {
+        moveTo(12); // the list scrolled by two rows: the eighth cell shows item 15
+        TouchItem cell = shop.findItem(7);
+        tap((Integer) get(cell, "left") + 1, (Integer) get(cell, "top") + 1);
+        scene(BuyQuantityScreen.class);
+        press(RIGHT_SOFT);
+        waitFor("back in the shop", () -> GameView.scene == shop);
+        int coins = farm().getCoins();
+        trade(shop, 1);
+        assertEquals(3, seeds(15));
+        assertEquals(0, seeds(12));
+        assertEquals(coins - 160, farm().getCoins());
     }
 }

@@ -2,6 +2,7 @@ package com.obvilio.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -76,15 +77,24 @@ public class TutorialTest extends GameTest {
         CropSelectScreen neighbours = scene(CropSelectScreen.class);
         assertEquals(12, FarmScene.tutorialStep);
         waitFor("the neighbours' message", () -> get(neighbours, "dialog") == null);
+        press(RIGHT_SOFT); // leaving before the visit: the farm's hint waits for the farm
+        assertSame(neighbours, GameView.scene);
+        assertEquals(12, FarmScene.tutorialStep);
         press(FIRE);
         PlantScreen visit = scene(PlantScreen.class);
         assertEquals(13, FarmScene.tutorialStep);
         waitFor("his crop's message", () -> get(visit, "message") == null);
+        press(RIGHT_SOFT); // leaving before taking his crop
+        assertSame(visit, GameView.scene);
+        assertEquals("他的作物成熟了，趁他不在，快拿过来", text(get(visit, "message")));
+        waitFor("the message to close", () -> get(visit, "message") == null);
         press(FIRE);
         waitFor("the neighbour's crop taken", () -> FarmScene.tutorialStep == 14);
         assertEquals(3, harvest(0));
         waitFor("the message on pets", () -> FarmScene.tutorialStep == 15);
         press(RIGHT_SOFT);
+        farmSays(16, "快去邻居家看看");
+        press(FIRE);
         farmSays(17, "快去仓库看看果实吧");
 
         toFarmMenu(6);
