@@ -80,9 +80,7 @@ public class ThiefFarm extends FarmField {
                 if (crop.isFinished()) {
                     continue;
                 }
-                int randomValue = GameHelper.nextRandom(100, true);
-                int successThreshold = farm.getChance();
-                if (randomValue >= successThreshold) {
+                if (farm.rollChance()) {
                     FarmScene.getInstance().getFarm().showMessage("你的作物被人采摘了");
                     thiefActive = true;
                     stolen = true; //小偷得手
