@@ -1,6 +1,7 @@
 package module.sound;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Player;
@@ -81,20 +82,20 @@ public abstract class SoundPlayer {
 		try {
 			if (this.packed) {
 				// packed file: entry count, then one start offset per entry, then the data
-				InputStream localInputStream2 = getClass()
-						.getResourceAsStream(this.resourcePath);
+				DataInputStream localInputStream2 = new DataInputStream(getClass()
+						.getResourceAsStream(this.resourcePath));
 
 				byte[] arrayOfByte1 = new byte[4];
 
 				int i = 0;
 				int j = 0;
 
-				localInputStream2.read(arrayOfByte1);
+				localInputStream2.readFully(arrayOfByte1);
 
 				int k = readInt(arrayOfByte1, 0, 4);
 
 				for (int m = 0; m < k; m++) {
-					localInputStream2.read(arrayOfByte1);
+					localInputStream2.readFully(arrayOfByte1);
 					if (m == paramInt) {
 						i = readInt(arrayOfByte1, 0, 4);
 					} else if (m == paramInt + 1) {
@@ -102,11 +103,11 @@ public abstract class SoundPlayer {
 					}
 				}
 
-				localInputStream2.skip(i);
+				localInputStream2.skipBytes(i);
 
 				arrayOfByte1 = new byte[j];
 
-				localInputStream2.read(arrayOfByte1);
+				localInputStream2.readFully(arrayOfByte1);
 
 				localInputStream2.close();
 

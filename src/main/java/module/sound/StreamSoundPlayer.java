@@ -47,6 +47,7 @@ class StreamSoundPlayer extends SoundPlayer {
 										: "audio/x-wav"
 										: "audio/midi");
 			}
+			this.currentIndex = paramInt1;
 
 			this.players[paramInt1].realize();
 			this.players[paramInt1].prefetch();
@@ -58,7 +59,6 @@ class StreamSoundPlayer extends SoundPlayer {
 			}
 			this.players[paramInt1].setLoopCount(paramInt2);
 			this.players[paramInt1].start();
-			this.currentIndex = paramInt1;
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}

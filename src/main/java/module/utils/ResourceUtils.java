@@ -32,7 +32,7 @@ public final class ResourceUtils {
                     o = p;
                 }
             }
-            dis.skip(o);
+            dis.skipBytes(o);
         }
 
         return dis;
@@ -52,13 +52,13 @@ public final class ResourceUtils {
                     l = p - o;
                 }
             }
-            dis.skip(o);
+            dis.skipBytes(o);
         } else {
             l = dis.available();
         }
 
         byte[] b = new byte[l];
-        dis.read(b);
+        dis.readFully(b);
 
         dis.close();
         dis = null;

@@ -57,6 +57,7 @@ public abstract class GameApp extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        quit = true;
         display.setCurrent(null);
         notifyDestroyed();
     }

@@ -36,10 +36,11 @@ public abstract class TouchContainer implements Scene {
     }
 
     public void updatePointer(PointerInput input) {
-        if (input.isDragged()) {
+        if (input.isDragged() && !input.isDoubleTap()) {
             logDrag(input.pointerX, input.pointerY, input.lastX, input.lastY);
         } else if (input.isDoubleTap()) {
             detectSwipe(input.pointerX, input.pointerY, input.lastX, input.lastY);
+            input.reset();
         } else if (input.isReleased()) {
             releaseAt(input.lastX, input.lastY);
         } else if (input.isPressed()) {

@@ -158,7 +158,7 @@ public class SpriteSet {
 					localObject = new byte[n];
 				}
 
-				paramDataInputStream.read(localObject);
+				paramDataInputStream.readFully(localObject);
 
 				System.arraycopy(localObject, 0, arrayOfByte, m, n);
 			}
