@@ -213,7 +213,7 @@ def main():
     for group in (2, 3):
         write("sptpng%d.bin" % group, packed([pngs.get(group * 10 + i, b"") for i in range(10)]))
     write("ani.bin", packed([ANIMATIONS.get(k, b"") for k in range(33)]))
-    write("string.bin", packed([text(HELP, 9, 46, 17), text(ABOUT, 5, 46, 17)]))
+    write("string.bin", packed([text(HELP, 9, 46, 17), text(ABOUT, 7, 46, 17)]))
     write("logoPng.bin", packed([b""] * 14 + [png(120, 60, [(0, 0, 120, 60, (90, 170, 90))])]))
     write("m1.png", png(480, 330, [(0, 0, 480, 100, (150, 200, 240)), (0, 100, 480, 230, (120, 180, 90))]))
     write("m2.png", png(480, 20, [(0, 0, 480, 20, (110, 80, 50))]))

@@ -192,7 +192,7 @@ public class Crop {
 		if (state != 0 || isMature()) {
 			waterSprite.draw(g, i + 20, j + 10, animFrame, waterFrame, 0);
 			waterFrame++;
-			if (waterFrame > waterSprite.getFrameRef(2) - 1) {
+			if (waterFrame > waterSprite.getFrameRef(animFrame) - 1) {
 				waterFrame = 0;
 			}
 		}

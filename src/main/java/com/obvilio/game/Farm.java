@@ -19,7 +19,7 @@ public class Farm extends FarmField {
     private SpriteSet sprites;
     public static boolean pendingRefresh; //需要更新状态标志
     private int originY2;
-    private FarmField parentScene;
+    FarmField parentScene; // 正在采摘的邻居农田
     private int cropIndex;
     
     public Farm() {

@@ -315,7 +315,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		for (int i = 0; i < FarmScene.actors.length; i++) {
 			if (FarmScene.autoMode) {
 				FarmScene.actors[i].updateSlots();
-			} else {
+			} else if (FarmScene.actors[i] == farm) {
 				farm.updateSlots();
 			}
 		}
@@ -764,7 +764,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	}
 
 	// 读取存档，并恢复对应的内容
-	public void load(DataInputStream dis) {
+	public void load(DataInputStream dis) throws IOException {
 		try {
 			readState(dis);
 			// 读取各角色数据
@@ -773,6 +773,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

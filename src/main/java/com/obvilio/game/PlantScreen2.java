@@ -223,6 +223,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 	}
 
 	public void refreshPlot(GameScreen ps, int i) {
+		cropData.parentScene = farm;
 		farm.startEffect(i, 5, 1);
 		if (FarmScene.tutorialMode) {
 			FarmScene.getInstance().advanceTutorial();

@@ -206,10 +206,10 @@ public class GameHelper {
 		int ones = value % 10;
 		if (value / 10 == 0) {
 			sprite.draw(graphics, xm, ym, offset, 0);
-			sprite.draw(graphics, xm + sprite.getWidth2(offset + ones), ym, offset + ones, 0);
+			sprite.draw(graphics, xm + sprite.getWidth2(offset), ym, offset + ones, 0);
 		} else {
-			sprite.draw(graphics, xm, ym, offset + value / 10, 0);
-			sprite.draw(graphics, xm + sprite.getWidth2(offset + ones), ym, offset + ones, 0);
+			sprite.draw(graphics, xm, ym, offset + value / 10 % 10, 0);
+			sprite.draw(graphics, xm + sprite.getWidth2(offset + value / 10 % 10), ym, offset + ones, 0);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class GameHelper {
 		for (int i = width - 1; i >= 0; i--) {
 			value <<= 8;
 			if (i == width - 1) {
-				value |= source[i + offset];
+				value |= source[i + offset] & 255;
 			} else {
 				value |= source[i + offset] & 255;
 			}

@@ -12,9 +12,9 @@ public class SaveManager {
 	public static boolean[] savedFlags = new boolean[1];
 
 	/**
-	 * Saves the game state into the given slot.
+	 * Saves the game state into the given slot; returns false if it could not be written.
 	 */
-	public static final void saveGame(int slot) {
+	public static final boolean saveGame(int slot) {
 		try {
 			savedFlags[slot] = true;
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -23,11 +23,13 @@ public class SaveManager {
 			store.saveRecord(byteStream.toByteArray(), slot);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/**
-	 * Loads the game state from the given slot; returns false if the slot is empty.
+	 * Loads the game state from the given slot; returns false if the slot is empty or can't be read.
 	 */
 	public static final boolean loadGame(int slot) {
 		try {
@@ -42,6 +44,7 @@ public class SaveManager {
 			FarmScene.getInstance().load(dataStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -2,6 +2,7 @@ package com.obvilio.gameUtil;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public class SaveSlotStore {
 	public SaveSlotStore() {
@@ -36,7 +37,7 @@ public class SaveSlotStore {
 	/**
 	 * Saves the data into the record store of the given slot.
 	 */
-	public final void saveRecord(byte[] data, int slot) {
+	public final void saveRecord(byte[] data, int slot) throws RecordStoreException {
 		String name = null;
 		switch (slot) {
 		case 0:
@@ -48,9 +49,9 @@ public class SaveSlotStore {
 		case 2:
 			name = "Legend2";
 		}
-		
+		RecordStore record = null;
 		try {
-			RecordStore record = RecordStore.openRecordStore(name, true);
+			record = RecordStore.openRecordStore(name, true);
 			RecordEnumeration re = record.enumerateRecords(null, null, false);
 			if (re.hasNextElement()) {
 				record.setRecord(re.nextRecordId(), data, 0, data.length);
@@ -63,6 +64,10 @@ public class SaveSlotStore {
 			record = null;
 			re = null;
 		} catch (Exception e) {
+			if (record != null) {
+				record.closeRecordStore();
+			}
+			throw e;
 		}
 	}
 
@@ -72,6 +77,7 @@ public class SaveSlotStore {
 	public byte[] loadRecord(int slot) {
 		String name = null;
 		byte[] fallback = null;
+		RecordStore record = null;
 		try {
 			switch (slot) {
 			case 0:
@@ -83,7 +89,7 @@ public class SaveSlotStore {
 			case 2:
 				name = "Legend2";
 			}
-			RecordStore record = RecordStore.openRecordStore(name, true);
+			record = RecordStore.openRecordStore(name, true);
 			RecordEnumeration re = record.enumerateRecords(null, null, false);
 			byte[] result = null;
 			if (re.hasNextElement()) {
@@ -96,6 +102,12 @@ public class SaveSlotStore {
 			re = null;
 			return result;
 		} catch (Exception e) {
+			try {
+				if (record != null) {
+					record.closeRecordStore();
+				}
+			} catch (Exception closeFailed) {
+			}
 			return fallback;
 		}
 	}

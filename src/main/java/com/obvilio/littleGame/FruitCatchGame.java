@@ -259,7 +259,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
                 resetItem(i);// 重新掉落
                 isHit[i] = false;// 重新掉落后要将接住水果的判断flag设为false;
             }
-            if (allowDisplay[i] && y[i] + fruitHeight + dlay > 320) {// 掉出范围
+            if (allowDisplay[i] && y[i] + fruitHeight + dlay > 240) {// 掉出范围
                 resetItem(i);// 重新掉落
                 isHit[i] = false;// 重新掉落后要将接住水果的判断flag设为false;
             }

@@ -291,7 +291,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
                 hammerAni = 0;
                 hitState = true;
                 hammerAvail = true;
-                if (mole == hitStatus) {// 打中的死掉
+                if (mole == hitStatus && hitAni == 5) {// 打中的死掉
                     aniId = 3;
                     status = 2;
                     aniFrame = ani.getFrameRef(2);

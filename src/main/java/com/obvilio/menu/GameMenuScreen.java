@@ -152,6 +152,9 @@ public class GameMenuScreen
         if (messageBox != null) {
             return;
         }
+        if (index == 20) { // 左软键：选中当前项
+            index = selectedIndex;
+        }
         selectedIndex = index;
 
         switch (index) {
@@ -209,9 +212,9 @@ public class GameMenuScreen
     }
 
     private void saveGame() {
-        SaveManager.saveGame(0);
+        boolean saved = SaveManager.saveGame(0);
         messageBox = new MessageBox(this);
-        messageBox.show("储存成功", 0);
+        messageBox.show(saved ? "储存成功" : "储存失败", 0);
     }
 
     public void onDialogCancel() {

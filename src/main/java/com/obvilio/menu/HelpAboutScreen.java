@@ -44,7 +44,7 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
 
     private int scrollOffset;
 
-    private int pageNumber;
+    private int pageNumber = 1;
 
     private int pageCount;
 
@@ -70,7 +70,7 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
         this.title = "帮助";
         this.text = GameHelper.loadTextResource("/res/string.bin", 0, HelpAboutScreen.textInfo);
         this.scrollOffset = 0;
-        this.pageCount = 1 + textInfo[0] / textInfo[1];
+        this.pageCount = (textInfo[0] + textInfo[1] - 1) / textInfo[1];
     }
 
     public void loadAbout() {
@@ -78,7 +78,7 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
         this.title = "关于";
         this.text = GameHelper.loadTextResource("/res/string.bin", 1, HelpAboutScreen.textInfo);
         this.scrollOffset = 0;
-        this.pageCount = 1 + textInfo[0] / textInfo[1];
+        this.pageCount = (textInfo[0] + textInfo[1] - 1) / textInfo[1];
     }
 
     private void layoutPanel() {

@@ -346,7 +346,9 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
     private void startNewGame() {
         GameView.scene = FarmScene.getInstance();
         FarmScene.getInstance().scrollBack();
-        SaveManager.loadGame(0);
+        if (!SaveManager.loadGame(0)) { // 存档读取失败：开始新的农场
+            FarmScene.getInstance().resetGame();
+        }
         GameHelper.playSound(1, -1);
         GameHelper.resetFade();
         FarmScene.dialogOpen = true;

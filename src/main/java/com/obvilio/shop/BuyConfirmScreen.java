@@ -161,6 +161,7 @@ public class BuyConfirmScreen extends TouchContainer implements TouchListener, U
                 farm.levelUp();
                 break;
         }
+        ShopScreen.goldTextWidth = ShopScreen.digitWidth(farm.getCoins());
 
     }
 

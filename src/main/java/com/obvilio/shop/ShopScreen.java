@@ -406,6 +406,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
         if(selectedQuantity != 0){
             FarmScene.getInstance().getFarm().addSeedCount(selectedItem, selectedQuantity);
             FarmScene.getInstance().getFarm().spendCoins(visibleItems[visibleCursor].getPrice() * selectedQuantity);
+            goldTextWidth = digitWidth(FarmScene.getInstance().getFarm().getCoins());
         }
         GameView.scene=getInstance();
     }

@@ -67,8 +67,9 @@ public class StartTest extends GameTest {
         HelpAboutScreen about = scene(HelpAboutScreen.class);
         assertEquals("关于", get(about, "title"));
         assertTrue(((String) get(about, "text")).startsWith("开心农场"));
+        assertEquals("the about text fits one page", 1, get(about, "pageCount"));
         press(DOWN);
-        assertEquals(2, get(about, "pageNumber"));
+        assertEquals("one page: the title shows, and no arrow", 1, get(about, "pageNumber"));
         press(RIGHT_SOFT);
         mainMenu();
     }

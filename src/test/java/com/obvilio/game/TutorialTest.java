@@ -59,8 +59,11 @@ public class TutorialTest extends GameTest {
         scene(PlantScreen2.class);
         press(FIRE);
         waitFor("sowing", () -> farm().getCrop(0) != null);
+        int sown = view.paintCount;
         scene(MenuScreen.class); // the only seed is gone
         press(RIGHT_SOFT);
+        waitFor("the sprout", () -> farm().getCrop(0).getStage() == 1);
+        assertTrue("a tick of growth a frame, not one for each farm", view.paintCount - sown >= 25);
         farmSays(6, "作物渴啦，点击浇水菜单给缺水的作物浇浇水");
         tend(3, () -> FarmScene.tutorialStep == 7);
         farmSays(8, "作物生长缓慢，点击施肥菜单为作物施肥");
