@@ -120,8 +120,8 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	private void initLayout() {
 		phase = 0;
 		tileSprite = SpriteSet.loadCached("/res/spt.bin", 24, 1);
-		tileWidth = tileSprite.getWidth2(0);
-		tileHeight = tileSprite.getHeight2(0);
+		tileWidth = tileSprite.getWidth(0);
+		tileHeight = tileSprite.getHeight(0);
 
 		panelX = 320 - tileWidth;
 		panelY = 0;

@@ -74,8 +74,8 @@ public class SellScreen extends ShopScreen {
             if (hasItems() && visibleItems[i] != null) {
                 itemIcons.draw(g, this.gridX + i % 4 * (this.cellWidth + this.cellPadding) + 5, this.gridY + i % 16 / 4 * (this.cellHeight + this.cellPadding) + 8, visibleItems[i].getIconId(), 0);
                 GameHelper.drawNumberRight(g, uiSprites,
-                        this.gridX + i % 4 * (this.cellWidth + this.cellPadding) + uiSprites.getWidth2(1),
-                        this.gridY + uiSprites.getHeight2(1) - uiSprites.getHeight2(7) + i / 4 * (this.cellHeight + this.cellPadding),
+                        this.gridX + i % 4 * (this.cellWidth + this.cellPadding) + uiSprites.getWidth(1),
+                        this.gridY + uiSprites.getHeight(1) - uiSprites.getHeight(7) + i / 4 * (this.cellHeight + this.cellPadding),
                         itemCounts[i], 7, false);
             }
         }
@@ -101,7 +101,7 @@ public class SellScreen extends ShopScreen {
     protected void initLayout() {
         super.initLayout();
         gridY = contentY+5;
-        dividerY = gridY+uiSprites.getWidth2(2)*4-2;
+        dividerY = gridY+uiSprites.getWidth(2)*4-2;
         visibleSlots = 16;
         itemCount = visibleSlots;
         priceY = dividerY+3+2;

@@ -77,20 +77,20 @@ public class GameHelper {
 	}
 
 	public static void drawSpriteRow(Graphics graphics, int nx, int ny, SpriteSet sprite, int[] ids, boolean disabled, int hoverIndex, int[] counts) {
-		int nButtonW = fontImage.getWidth2(1);
-		int nButtonH = fontImage.getWidth2(2);
+		int nButtonW = fontImage.getWidth(1);
+		int nButtonH = fontImage.getWidth(2);
 		int x = nx;
 		int y = ny;
-		int tabW = fontImage.getHeight2(1);
-		int tabH = fontImage.getHeight2(2);
+		int tabW = fontImage.getHeight(1);
+		int tabH = fontImage.getHeight(2);
 		int count = ids.length;
 		int itemW = 0;
 		int itemH = 0;
 		if (ids[0] >= 0) {
-			itemW = sprite.getWidth2(ids[0]);
-			itemH = sprite.getHeight2(ids[0]);
+			itemW = sprite.getWidth(ids[0]);
+			itemH = sprite.getHeight(ids[0]);
 		}
-		int arrowW = fontImage.getWidth2(0);
+		int arrowW = fontImage.getWidth(0);
 		if (nx < 0) {
 			x = (320 - count * nButtonH) / 2;
 		}
@@ -106,7 +106,7 @@ public class GameHelper {
 				sprite.draw(graphics, x + i * nButtonH + (nButtonH - itemW) / 2, drawY + (tabH - itemH) / 2, ids[i], 0);
 			}
 			if (counts != null && counts[i] > 0) {
-				drawNumberRight(graphics, fontImage, x + i * nButtonH + nButtonH - 3, drawY + tabW - fontImage.getHeight2(7), counts[i], 7, false);
+				drawNumberRight(graphics, fontImage, x + i * nButtonH + nButtonH - 3, drawY + tabW - fontImage.getHeight(7), counts[i], 7, false);
 			}
 		}
 		if (disabled) {
@@ -116,15 +116,15 @@ public class GameHelper {
 	}
 
 	public static void createTouchButtons(int baseButtonId, int nx, int ny, int[] ids, TouchContainer container, TouchListener listener) {
-		int nButtonW = fontImage.getWidth2(1);
-		int nButtonH = fontImage.getWidth2(2);
+		int nButtonW = fontImage.getWidth(1);
+		int nButtonH = fontImage.getWidth(2);
 		int x = nx;
 		int y = ny;
-		int tabW = fontImage.getHeight2(1);
-		int tabH = fontImage.getHeight2(2);
+		int tabW = fontImage.getHeight(1);
+		int tabH = fontImage.getHeight(2);
 		int count = ids.length;
-		int arrowW = fontImage.getWidth2(0);
-		int arrowH = fontImage.getHeight2(0);
+		int arrowW = fontImage.getWidth(0);
+		int arrowH = fontImage.getHeight(0);
 		if (nx < 0) {
 			x = (320 - count * nButtonH) / 2;
 		}
@@ -155,18 +155,18 @@ public class GameHelper {
 		for (int i = 0; i < digits; i++) {
 			int digit = num % 10;
 			num /= 10;
-			n2ox -= sprite.getWidth2(base + digit) + 1;
+			n2ox -= sprite.getWidth(base + digit) + 1;
 			sprite.draw(graphics, n2ox, n2oy, base + digit, 0);
 			if (num == 0) {
 				if (!compactHundreds || i >= 1) {
 					break;
 				}
-				n2ox -= sprite.getWidth2(base) + 1;
+				n2ox -= sprite.getWidth(base) + 1;
 				sprite.draw(graphics, n2ox, n2oy, base, 0);
 				break;
 			}
 		}
-		n2ox -= sprite.getWidth2(33);
+		n2ox -= sprite.getWidth(33);
 		if (alternateMarker) {
 			sprite.draw(graphics, n2ox, n2oy, 34, 0);
 		} else {
@@ -187,11 +187,11 @@ public class GameHelper {
 			while (y1 != 0) {
 				int digit = y1 % 10;
 				y1 /= 10;
-				x -= sprite.getWidth2(z + digit);
+				x -= sprite.getWidth(z + digit);
 				sprite.drawFrame(graphics, x, y, z + digit, 0, 20);
 			}
 		} else {
-			x -= sprite.getWidth2(z + j);
+			x -= sprite.getWidth(z + j);
 			sprite.drawFrame(graphics, x, y, z + j, 0, 20);
 		}
 		return x;
@@ -206,10 +206,10 @@ public class GameHelper {
 		int ones = value % 10;
 		if (value / 10 == 0) {
 			sprite.draw(graphics, xm, ym, offset, 0);
-			sprite.draw(graphics, xm + sprite.getWidth2(offset), ym, offset + ones, 0);
+			sprite.draw(graphics, xm + sprite.getWidth(offset), ym, offset + ones, 0);
 		} else {
 			sprite.draw(graphics, xm, ym, offset + value / 10 % 10, 0);
-			sprite.draw(graphics, xm + sprite.getWidth2(offset + value / 10 % 10), ym, offset + ones, 0);
+			sprite.draw(graphics, xm + sprite.getWidth(offset + value / 10 % 10), ym, offset + ones, 0);
 		}
 	}
 

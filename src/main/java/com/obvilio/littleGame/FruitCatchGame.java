@@ -99,7 +99,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
         resetCart();
         cartPos = 160;// 初始化购物车x坐标
         cartY = 225;
-        cartWidth = spt.getWidth2(0);// 取得购物车的宽度
+        cartWidth = spt.getWidth(0);// 取得购物车的宽度
         trayHeight = 18;// 底部托盘高度为18
         fruitHeight = fruitWidth = 25;// 长宽都为25
 
@@ -139,8 +139,8 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
         selectBox = new MessageBox(this);
         selectBox.show("规则说明：游戏中接到果实会加分，接到蟑螂会减分，游戏结束后玩家的得分越多，获得的奖励越多", 40);
 
-        resultX = (320 - spts.getWidth2(1) - FarmScene.hudSprites
-                .getWidth2(19) * 6) / 2;
+        resultX = (320 - spts.getWidth(1) - FarmScene.hudSprites
+                .getWidth(19) * 6) / 2;
         resultY = 10;
 
         panelX = 72;
@@ -419,7 +419,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
         } else
             digitCount = 1;
 
-        return digitCount * FarmScene.hudSprites.getWidth2(19);
+        return digitCount * FarmScene.hudSprites.getWidth(19);
     }
 
 }

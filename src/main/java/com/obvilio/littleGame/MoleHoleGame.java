@@ -78,8 +78,8 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         selectBox = new MessageBox(this);
         selectBox.show("规则说明：在规定的时间内，玩家打地洞中出现的地鼠，游戏结束后，玩家得分越多，获得的奖励越多", 40);
         spts = SpriteSet.loadCached("/res/spt.bin", 32, 1);
-        resultX = (320 - spts.getWidth2(2) - FarmScene.hudSprites
-                .getWidth2(19) * 5) / 2;
+        resultX = (320 - spts.getWidth(2) - FarmScene.hudSprites
+                .getWidth(19) * 5) / 2;
         resultY = 75;
 
         panelX = 72;
@@ -378,6 +378,6 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         } else
             digitCount = 1;
 
-        return digitCount * FarmScene.hudSprites.getWidth2(19);
+        return digitCount * FarmScene.hudSprites.getWidth(19);
     }
 }

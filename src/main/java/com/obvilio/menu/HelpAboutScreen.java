@@ -86,9 +86,9 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
         this.panelY = 240 - this.panelHeight >> 1;
         this.panelX = 72;
         this.titleY = this.panelY + 8;
-        this.textX = (320 - FarmScene.hudSprites.getWidth2(29)) / 2;
+        this.textX = (320 - FarmScene.hudSprites.getWidth(29)) / 2;
         this.textY = this.titleY;
-        this.lineHeight = FarmScene.hudSprites.getHeight2(29);
+        this.lineHeight = FarmScene.hudSprites.getHeight(29);
         this.bottomButtonY = this.panelY + this.panelHeight - this.lineHeight - 8;
     }
 

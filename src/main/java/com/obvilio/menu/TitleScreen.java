@@ -108,18 +108,18 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
         }
         spriteSheet = SpriteSet.loadCached("/res/spt.bin", 26, 1);
         animation = Animation.load("/res/ani.bin", 26, 1);
-        spriteSpacing = spriteSheet.getWidth2(0);
-        spriteHeight = spriteSheet.getHeight2(0);
+        spriteSpacing = spriteSheet.getWidth(0);
+        spriteHeight = spriteSheet.getHeight(0);
         startX = (320 - spriteSpacing * 4) / 2;
         baseY = 45;
         animFrame = 0;
-        startButtonWidth = spriteSheet.getWidth2(10);
-        startButtonHeight = spriteSheet.getHeight2(10);
+        startButtonWidth = spriteSheet.getWidth(10);
+        startButtonHeight = spriteSheet.getHeight(10);
         startButtonX = 320 - startButtonWidth >> 1;
-        logoY = 240 + spriteSheet.getHeight2(17);
+        logoY = 240 + spriteSheet.getHeight(17);
         startButtonY = logoY + 50;
-        buttonWidth = spriteSheet.getWidth2(9);
-        buttonHeight = spriteSheet.getHeight2(9);
+        buttonWidth = spriteSheet.getWidth(9);
+        buttonHeight = spriteSheet.getHeight(9);
         leftButtonX = startButtonX - buttonWidth - 5;
         rightButtonX = startButtonX + startButtonWidth + 5;
         buttonY = startButtonY - 2;
@@ -142,7 +142,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
             spriteDone[i] = false;
         }
 
-        slideOffset = spriteSheet.getWidth2(4);
+        slideOffset = spriteSheet.getWidth(4);
         menuIds = new int[7];
         menuIds[0] = 10;
         menuIds[1] = 11;
@@ -246,8 +246,8 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
                 logoY -= 40;
                 if (logoY < 140) {
                     logoY = 140;
-                    startButtonY = logoY + (spriteSheet.getHeight2(17) -
-                            spriteSheet.getHeight2(10)) * 2 / 3;
+                    startButtonY = logoY + (spriteSheet.getHeight(17) -
+                            spriteSheet.getHeight(10)) * 2 / 3;
                     buttonY = startButtonY - 2;
                     state = 1;
                     createButtons();
@@ -372,7 +372,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
                 break;
             case 1:
                 spriteSheet.draw(g, rightButtonX +
-                        spriteSheet.getWidth2(rightFlash), buttonY,
+                        spriteSheet.getWidth(rightFlash), buttonY,
                         rightFlash | -2147483648, 0);
                 rightFlash = 9;
                 break;

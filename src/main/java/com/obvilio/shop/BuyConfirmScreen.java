@@ -36,10 +36,10 @@ public class BuyConfirmScreen extends TouchContainer implements TouchListener, U
         shop=shopuiScene;
     }
     private void initLayout() {
-        dialogX = (320 - FarmScene.hudSprites.getWidth2(5)) / 2;
+        dialogX = (320 - FarmScene.hudSprites.getWidth(5)) / 2;
         dialogY = 96;
         yesX = dialogX + 20;
-        noX = dialogX + FarmScene.hudSprites.getWidth2(5) - 20;
+        noX = dialogX + FarmScene.hudSprites.getWidth(5) - 20;
         buttonY = dialogY + 30;
     }
     private void createButtons() {

@@ -39,24 +39,24 @@ public class BuyQuantityScreen extends TouchContainer implements TouchListener, 
         this.shop=shopuiScene;
     }
     private void initLayout() {
-        panelX = (320 - FarmScene.hudSprites.getWidth2(5)) / 2;
+        panelX = (320 - FarmScene.hudSprites.getWidth(5)) / 2;
         panelY = 96;
 
         // 左右箭头按钮
-        int arrowsWidth = 10 + FarmScene.hudSprites.getWidth2(19)*2;  // 箭头等宽
-        buttonWidth = FarmScene.hudSprites.getWidth2(0) ;
-        buttonHeight = FarmScene.hudSprites.getHeight2(0);
+        int arrowsWidth = 10 + FarmScene.hudSprites.getWidth(19)*2;  // 箭头等宽
+        buttonWidth = FarmScene.hudSprites.getWidth(0) ;
+        buttonHeight = FarmScene.hudSprites.getHeight(0);
 
         // 计算中心 X
         int centerX = (320 - arrowsWidth) / 2;
         minusX = centerX - buttonWidth;
-        buttonY = panelY + 5 + FarmScene.hudSprites.getHeight2(6) + 5;
+        buttonY = panelY + 5 + FarmScene.hudSprites.getHeight(6) + 5;
 
         int plusX0 = minusX + arrowsWidth + buttonWidth;
         plusX=plusX0;
         plusY=buttonY;
 
-        countX = 160-FarmScene.hudSprites.getWidth2(19);
+        countX = 160-FarmScene.hudSprites.getWidth(19);
         countY = buttonY + 3;
 
         count = 0;
@@ -81,7 +81,7 @@ public class BuyQuantityScreen extends TouchContainer implements TouchListener, 
         FarmScene.hudSprites.drawFrame(g, 160, panelY +5, 6, 0, Graphics.TOP | Graphics.HCENTER);
         GameHelper.drawTwoDigits(g, FarmScene.hudSprites, countX, countY, count, 19);
         FarmScene.hudSprites.draw(g, minusX, buttonY + 30, 31, 0);
-        GameHelper.drawNumberRight(g, FarmScene.hudSprites, minusX+FarmScene.hudSprites.getWidth2(31) + ShopScreen.digitWidth(totalPrice), buttonY + 30, totalPrice, 7, false);
+        GameHelper.drawNumberRight(g, FarmScene.hudSprites, minusX+FarmScene.hudSprites.getWidth(31) + ShopScreen.digitWidth(totalPrice), buttonY + 30, totalPrice, 7, false);
         super.render(g);
         if (messageBox != null) messageBox.paint(g);
     }

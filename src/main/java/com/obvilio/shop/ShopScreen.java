@@ -113,7 +113,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
 
         // Draw gold
         uiSprites.draw(g, goldX, goldY, 4, 0);
-        GameHelper.drawNumberRight(g, uiSprites, goldX + uiSprites.getWidth2(4) + goldTextWidth, goldY, FarmScene.getInstance().getFarm().getCoins(), 7, false);
+        GameHelper.drawNumberRight(g, uiSprites, goldX + uiSprites.getWidth(4) + goldTextWidth, goldY, FarmScene.getInstance().getFarm().getCoins(), 7, false);
 
         super.render(g);
         if (messageBox != null) messageBox.paint(g);
@@ -188,18 +188,18 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
 
 
 
-        cellPadding = ((uiSprites.getWidth2(2) - uiSprites.getWidth2(1)) >> 1);
-        arrowX = ((320 - uiSprites.getWidth2(29)) / 2);
+        cellPadding = ((uiSprites.getWidth(2) - uiSprites.getWidth(1)) >> 1);
+        arrowX = ((320 - uiSprites.getWidth(29)) / 2);
         upArrowY = contentY + 8;
-        arrowHeight = uiSprites.getHeight2(29);
-        downArrowY = upArrowY + arrowHeight + ((uiSprites.getWidth2(2)*3)+5);
-         gridX = ((320 - 4 * uiSprites.getWidth2(2)) / 2)+3;
+        arrowHeight = uiSprites.getHeight(29);
+        downArrowY = upArrowY + arrowHeight + ((uiSprites.getWidth(2)*3)+5);
+         gridX = ((320 - 4 * uiSprites.getWidth(2)) / 2)+3;
         gridY = upArrowY + arrowHeight + 5;
-         cellWidth = uiSprites.getWidth2(1);
-         cellHeight = uiSprites.getHeight2(1);
+         cellWidth = uiSprites.getWidth(1);
+         cellHeight = uiSprites.getHeight(1);
         dividerY = downArrowY + arrowHeight + 5;
         goldX = contentX + 3;
-        goldY = contentY + 208 - 3 - uiSprites.getHeight2(4);
+        goldY = contentY + 208 - 3 - uiSprites.getHeight(4);
         visibleSlots = 12;
         itemCount = FarmScene.cellSize;
         priceY = dividerY + 10;
@@ -441,7 +441,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
         }else{
             length = 1;
         }
-        return length * uiSprites.getWidth2(7);
+        return length * uiSprites.getWidth(7);
     }
 
     public boolean isUnlocked(int idx){

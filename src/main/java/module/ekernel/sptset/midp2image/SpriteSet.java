@@ -24,172 +24,168 @@ public class SpriteSet {
 	private short flags;
 	private Image[] images;
 
-	public static void allocate(int paramInt) {
-		instances = new SpriteSet[paramInt];
-		loadStates = new int[paramInt];
+	public static void allocate(int count) {
+		instances = new SpriteSet[count];
+		loadStates = new int[count];
 	}
 
-	protected SpriteSet(DataInputStream paramDataInputStream, int paramInt)
+	protected SpriteSet(DataInputStream in, int id)
 			throws Exception {
-		read(paramDataInputStream, paramInt);
+		read(in, id);
 	}
 
-	public final int getWidth2(int paramInt) {
-		return widths[paramInt];
+	public final int getWidth(int frame) {
+		return widths[frame];
 	}
 
-	public final int getHeight2(int paramInt) {
-		return heights[paramInt];
+	public final int getHeight(int frame) {
+		return heights[frame];
 	}
 
-	public static final SpriteSet getInstance(int paramInt) {
-		return instances[paramInt];
+	public static final SpriteSet getInstance(int id) {
+		return instances[id];
 	}
 
-	public static final void setLoadState(int paramInt1, int paramInt2) {
-		if (loadStates[paramInt1] != 1) {
-			loadStates[paramInt1] = paramInt2;
+	public static final void setLoadState(int id, int state) {
+		if (loadStates[id] != 1) {
+			loadStates[id] = state;
 		}
 	}
 
-	public void drawFrame(Graphics paramGraphics, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4, int paramInt5) {
+	public void drawFrame(Graphics g, int x, int y,
+			int frame, int imageIndex, int anchor) {
 		try {
 
-			int tileIndex = 0;
+			int mirror = 0;
 
-			int key = paramInt3;
+			int key = frame;
 
-			int lastNibble;
+			int transform;
 
 			// bits 31/15 and 30/14 select mirroring, bits 12-13 the rotation,
 			// the low 12 bits the frame index
-			if (((paramInt3 >> 31 & 0x1) ^ (paramInt3 >> 15 & 0x1)) != 0) {
-				tileIndex = 1;
+			if (((frame >> 31 & 0x1) ^ (frame >> 15 & 0x1)) != 0) {
+				mirror = 1;
 			}
 
-			if (((paramInt3 >> 30 & 0x1) ^ (paramInt3 >> 14 & 0x1)) != 0) {
-				tileIndex = tileIndex > 0 ? 3 : 2;
+			if (((frame >> 30 & 0x1) ^ (frame >> 14 & 0x1)) != 0) {
+				mirror = mirror > 0 ? 3 : 2;
 			}
 
-			paramInt3 &= 4095;
+			frame &= 4095;
 
-			int tempWidth = widths[paramInt3];
+			int drawnWidth = widths[frame];
 
-			int tempHeight = heights[paramInt3];
+			int drawnHeight = heights[frame];
 
 			switch (key & 0x3000) {
 			case 4096:
-				tempWidth = heights[paramInt3];
-				tempHeight = widths[paramInt3];
-				lastNibble = transforms[3][tileIndex];
+				drawnWidth = heights[frame];
+				drawnHeight = widths[frame];
+				transform = transforms[3][mirror];
 				break;
 			case 8192:
-				lastNibble = transforms[2][tileIndex];
+				transform = transforms[2][mirror];
 				break;
 			case 12288:
-				tempWidth = heights[paramInt3];
-				tempHeight = widths[paramInt3];
-				lastNibble = transforms[1][tileIndex];
+				drawnWidth = heights[frame];
+				drawnHeight = widths[frame];
+				transform = transforms[1][mirror];
 				break;
 			default:
-				lastNibble = transforms[0][tileIndex];
+				transform = transforms[0][mirror];
 			}
 
 			if ((key & 0x80000000) != 0)
-				paramInt1 -= tempWidth;
+				x -= drawnWidth;
 			if ((key & 0x40000000) != 0) {
-				paramInt2 -= tempHeight;
+				y -= drawnHeight;
 			}
 
-			paramGraphics.drawRegion(images[paramInt4], regionX[paramInt3],
-					regionY[paramInt3], widths[paramInt3], heights[paramInt3],
-					lastNibble, paramInt1, paramInt2, paramInt5);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			g.drawRegion(images[imageIndex], regionX[frame],
+					regionY[frame], widths[frame], heights[frame],
+					transform, x, y, anchor);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public void draw(Graphics paramGraphics, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		drawFrame(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, 4 | 16);
+	public void draw(Graphics g, int x, int y,
+			int frame, int imageIndex) {
+		drawFrame(g, x, y, frame, imageIndex, Graphics.LEFT | Graphics.TOP);
 	}
 
-	private void read(DataInputStream paramDataInputStream, int paramInt)
+	private void read(DataInputStream in, int id)
 			throws Exception {
-		this.flags = paramDataInputStream.readShort();
-		this.spriteCount = paramDataInputStream.readShort();
+		this.flags = in.readShort();
+		this.spriteCount = in.readShort();
 		this.regionX = new short[this.spriteCount];
 		this.regionY = new short[this.spriteCount];
 		this.widths = new short[this.spriteCount];
 		this.heights = new short[this.spriteCount];
 		for (int i = 0; i < this.spriteCount; i++) {
-			this.regionX[i] = paramDataInputStream.readShort();
-			this.regionY[i] = paramDataInputStream.readShort();
-			this.widths[i] = paramDataInputStream.readByte();
+			this.regionX[i] = in.readShort();
+			this.regionY[i] = in.readShort();
+			this.widths[i] = in.readByte();
 			if (this.widths[i] < 0) {
-				short[] arrayOfShort1;
-				int j = i;
-				(arrayOfShort1 = this.widths)[j] = (short) (arrayOfShort1[j] + 256);
+				this.widths[i] += 256;
 			}
-			this.heights[i] = paramDataInputStream.readByte();
+			this.heights[i] = in.readByte();
 			if (this.heights[i] < 0) {
-				short[] arrayOfShort2;
-				int k = i;
-				(arrayOfShort2 = this.heights)[k] = (short) (arrayOfShort2[k] + 256);
+				this.heights[i] += 256;
 			}
 		}
-		this.imageCount = paramDataInputStream.readByte();
-		int m = 0;
-		int n = 0;
-		byte[] localObject = null;
+		this.imageCount = in.readByte();
+		int patchOffset = 0;
+		int patchLength = 0;
+		byte[] patch = null;
 		this.images = new Image[this.imageCount];
 		if (this.imageCount > 1) {
-			m = paramDataInputStream.readShort();
-			n = paramDataInputStream.readShort();
+			patchOffset = in.readShort();
+			patchLength = in.readShort();
 		}
-		byte[] arrayOfByte = ResourceUtils.readBytes("/res/" + "sptpng"
-				+ (paramInt / 10) + ".bin", paramInt % 10);
+		byte[] png = ResourceUtils.readBytes("/res/" + "sptpng"
+				+ (id / 10) + ".bin", id % 10);
 		for (int j = 0; j < this.imageCount; j++) {
 
-			// further images patch n bytes of the base PNG data at offset m
+			// further images patch patchLength bytes of the base PNG data at patchOffset
 			if (j > 0) {
-				if (localObject == null) {
-					localObject = new byte[n];
+				if (patch == null) {
+					patch = new byte[patchLength];
 				}
 
-				paramDataInputStream.readFully(localObject);
+				in.readFully(patch);
 
-				System.arraycopy(localObject, 0, arrayOfByte, m, n);
+				System.arraycopy(patch, 0, png, patchOffset, patchLength);
 			}
 
-			this.images[j] = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
+			this.images[j] = Image.createImage(png, 0, png.length);
 		}
-		localObject = null;
-		arrayOfByte = null;
+		patch = null;
+		png = null;
 
 		this.width = this.images[0].getWidth();
 		this.height = this.images[0].getHeight();
 	}
 
-	public static SpriteSet loadCached(String paramString, int paramInt1,
-			int paramInt2) {
-		if (instances[paramInt1] != null) {
-			setLoadState(paramInt1, paramInt2);
-			return instances[paramInt1];
+	public static SpriteSet loadCached(String path, int id,
+			int state) {
+		if (instances[id] != null) {
+			setLoadState(id, state);
+			return instances[id];
 		}
 		try {
-			DataInputStream localObject = ResourceUtils.openStream(paramString, paramInt1);
+			DataInputStream in = ResourceUtils.openStream(path, id);
 
-			localObject.read();
-			instances[paramInt1] = new SpriteSet(localObject, paramInt1);
-			localObject.close();
-			localObject = null;
-			instances[paramInt1].cacheIndex = paramInt1;
-			loadStates[paramInt1] = paramInt2;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			in.read();
+			instances[id] = new SpriteSet(in, id);
+			in.close();
+			in = null;
+			instances[id].cacheIndex = id;
+			loadStates[id] = state;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return instances[paramInt1];
+		return instances[id];
 	}
 }
