@@ -1,7 +1,7 @@
 package module.sound;
 
 final class ClipSoundPlayer extends VolumeSoundPlayer {
-	ClipSoundPlayer(int paramInt) {
-		super(paramInt);
+	ClipSoundPlayer(int count) {
+		super(count);
 	}
 }

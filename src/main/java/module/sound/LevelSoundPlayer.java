@@ -1,7 +1,7 @@
 package module.sound;
 
 final class LevelSoundPlayer extends VolumeSoundPlayer {
-	LevelSoundPlayer(int paramInt) {
-		super(paramInt);
+	LevelSoundPlayer(int count) {
+		super(count);
 	}
 }

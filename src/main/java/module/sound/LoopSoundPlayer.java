@@ -1,7 +1,7 @@
 package module.sound;
 
 final class LoopSoundPlayer extends StreamSoundPlayer {
-	LoopSoundPlayer(int paramInt) {
-		super(paramInt);
+	LoopSoundPlayer(int count) {
+		super(count);
 	}
 }

@@ -2,28 +2,27 @@ package module.sound;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 class PreloadSoundPlayer extends SoundPlayer {
-	PreloadSoundPlayer(int paramInt) {
-		this.count = paramInt;
+	PreloadSoundPlayer(int count) {
+		this.count = count;
 		this.currentIndex = -1;
-		this.players = new Player[paramInt];
+		this.players = new Player[count];
 	}
 
-	protected boolean prepare(String[] paramArrayOfString) {
+	protected boolean prepare(String[] names) {
 		this.packed = false;
-		this.names = paramArrayOfString;
+		this.names = names;
 		try {
 			for (int i = 0; i < this.count; i++) {
-				InputStream localInputStream = openStream(i);
+				InputStream in = openStream(i);
 				this.players[i] = Manager
 						.createPlayer(
-								localInputStream,
+								in,
 								this.names[i].indexOf(".mid") < 0 ? this.names[i]
 										.indexOf(".wav") < 0 ? this.names[i]
 										.indexOf(".amr") < 0 ? this.names[i]
@@ -35,45 +34,45 @@ class PreloadSoundPlayer extends SoundPlayer {
 				this.players[i].realize();
 			}
 			return true;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
 
-	public void play(int paramInt1, int paramInt2) {
+	public void play(int index, int loopCount) {
 		try {
 			if (this.volume <= 0) {
 				return;
 			}
 			if (this.currentIndex >= 0) {
-				stop2();
+				stop();
 			}
-			VolumeControl localVolumeControl = (VolumeControl) ((Controllable) this.players[paramInt1])
+			VolumeControl volumeControl = (VolumeControl) this.players[index]
 					.getControl("VolumeControl");
-			if (localVolumeControl != null) {
-				localVolumeControl.setLevel(this.volume);
+			if (volumeControl != null) {
+				volumeControl.setLevel(this.volume);
 			}
-			this.players[paramInt1].setLoopCount(paramInt2);
-			this.players[paramInt1].start();
-			this.currentIndex = paramInt1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+			this.players[index].setLoopCount(loopCount);
+			this.players[index].start();
+			this.currentIndex = index;
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				this.players[this.currentIndex].stop();
-				while (this.players[this.currentIndex].getState() == 400) {
+				while (this.players[this.currentIndex].getState() == Player.STARTED) {
 					System.out.println("wait..");
 				}
 			}
 
 			this.currentIndex = -1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 }

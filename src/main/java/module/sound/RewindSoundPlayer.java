@@ -1,53 +1,53 @@
 package module.sound;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 final class RewindSoundPlayer extends PreloadSoundPlayer {
-	RewindSoundPlayer(int paramInt) {
-		super(paramInt);
+	RewindSoundPlayer(int count) {
+		super(count);
 	}
 
-	public void play(int paramInt1, int paramInt2) {
+	public void play(int index, int loopCount) {
 		try {
 			if (this.volume <= 0) {
 				return;
 			}
 			if (this.currentIndex >= 0) {
-				stop2();
+				stop();
 			}
 
-			VolumeControl localVolumeControl = (VolumeControl) ((Controllable) this.players[paramInt1])
+			VolumeControl volumeControl = (VolumeControl) this.players[index]
 					.getControl("VolumeControl");
-			if (localVolumeControl != null) {
-				localVolumeControl.setLevel(this.volume);
+			if (volumeControl != null) {
+				volumeControl.setLevel(this.volume);
 			}
-			this.players[paramInt1].prefetch();
+			this.players[index].prefetch();
 			try {
-				this.players[paramInt1].setMediaTime(0L);
-			} catch (Exception localException) {
+				this.players[index].setMediaTime(0L);
+			} catch (Exception e) {
 			}
-			this.players[paramInt1].setLoopCount(paramInt2);
-			this.players[paramInt1].start();
-			this.currentIndex = paramInt1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+			this.players[index].setLoopCount(loopCount);
+			this.players[index].start();
+			this.currentIndex = index;
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				this.players[this.currentIndex].stop();
-				while (this.players[this.currentIndex].getState() == 400) {
+				while (this.players[this.currentIndex].getState() == Player.STARTED) {
 					System.out.println("wait..");
 				}
 			}
 
 			this.currentIndex = -1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 }

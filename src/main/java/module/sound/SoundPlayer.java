@@ -21,121 +21,118 @@ public abstract class SoundPlayer {
 
 	protected Player[] players;
 
-	public static final SoundPlayer create(int paramInt,
-			String[] paramArrayOfString) {
-		SoundPlayer localSoundPlayer = null;
-		switch (paramInt) {
+	public static final SoundPlayer create(int type,
+			String[] names) {
+		SoundPlayer player = null;
+		switch (type) {
 
 
 		case 0:
-			localSoundPlayer = new PreloadSoundPlayer(paramArrayOfString.length);
+			player = new PreloadSoundPlayer(names.length);
 
 			break;
 		case 5:
-			localSoundPlayer = new ClipSoundPlayer(paramArrayOfString.length);
+			player = new ClipSoundPlayer(names.length);
 
 			break;
 		case 4:
-			localSoundPlayer = new LevelSoundPlayer(paramArrayOfString.length);
+			player = new LevelSoundPlayer(names.length);
 
 			break;
 		case 3:
-			localSoundPlayer = new LoopSoundPlayer(paramArrayOfString.length);
+			player = new LoopSoundPlayer(names.length);
 
 			break;
 		case 1:
-			localSoundPlayer = new StreamSoundPlayer(paramArrayOfString.length);
+			player = new StreamSoundPlayer(names.length);
 
 			break;
 		case 6:
-			localSoundPlayer = new ToneSoundPlayer(paramArrayOfString.length);
+			player = new ToneSoundPlayer(names.length);
 
 			break;
 		case 7:
-			localSoundPlayer = new RewindSoundPlayer(paramArrayOfString.length);
+			player = new RewindSoundPlayer(names.length);
 
 			break;
 		case 2:
-			localSoundPlayer = new VolumeSoundPlayer(paramArrayOfString.length);
+			player = new VolumeSoundPlayer(names.length);
 		}
 
-		localSoundPlayer.prepare(paramArrayOfString);
+		player.prepare(names);
 
-		return localSoundPlayer;
+		return player;
 	}
 
-	protected final int readInt(byte[] paramArrayOfByte, int paramInt1,
-			int paramInt2) {
-		int i = 0;
-		for (int j = paramInt2 - 1; j >= 0; j--) {
-			i <<= 8;
-			if (j == paramInt2 - 1)
-				i |= paramArrayOfByte[(j + paramInt1)];
+	protected final int readInt(byte[] data, int offset,
+			int length) {
+		int value = 0;
+		for (int j = length - 1; j >= 0; j--) {
+			value <<= 8;
+			if (j == length - 1)
+				value |= data[(j + offset)];
 			else
-				i |= paramArrayOfByte[(j + paramInt1)] & 0xFF;
+				value |= data[(j + offset)] & 0xFF;
 		}
-		return i;
+		return value;
 	}
 
-	protected final InputStream openStream(int paramInt) {
-		InputStream localInputStream = null;
+	protected final InputStream openStream(int index) {
+		InputStream in = null;
 		try {
 			if (this.packed) {
 				// packed file: entry count, then one start offset per entry, then the data
-				DataInputStream localInputStream2 = new DataInputStream(getClass()
+				DataInputStream packedIn = new DataInputStream(getClass()
 						.getResourceAsStream(this.resourcePath));
 
-				byte[] arrayOfByte1 = new byte[4];
+				byte[] bytes = new byte[4];
 
-				int i = 0;
-				int j = 0;
+				int start = 0;
+				int length = 0;
 
-				localInputStream2.readFully(arrayOfByte1);
+				packedIn.readFully(bytes);
 
-				int k = readInt(arrayOfByte1, 0, 4);
+				int entryCount = readInt(bytes, 0, 4);
 
-				for (int m = 0; m < k; m++) {
-					localInputStream2.readFully(arrayOfByte1);
-					if (m == paramInt) {
-						i = readInt(arrayOfByte1, 0, 4);
-					} else if (m == paramInt + 1) {
-						j = readInt(arrayOfByte1, 0, 4) - i;
+				for (int entry = 0; entry < entryCount; entry++) {
+					packedIn.readFully(bytes);
+					if (entry == index) {
+						start = readInt(bytes, 0, 4);
+					} else if (entry == index + 1) {
+						length = readInt(bytes, 0, 4) - start;
 					}
 				}
 
-				localInputStream2.skipBytes(i);
+				packedIn.skipBytes(start);
 
-				arrayOfByte1 = new byte[j];
+				bytes = new byte[length];
 
-				localInputStream2.readFully(arrayOfByte1);
+				packedIn.readFully(bytes);
 
-				localInputStream2.close();
+				packedIn.close();
 
-				localInputStream = new ByteArrayInputStream(arrayOfByte1);
+				in = new ByteArrayInputStream(bytes);
 
-				localInputStream2 = null;
-				arrayOfByte1 = null;
+				packedIn = null;
+				bytes = null;
 			} else {
-				StringBuffer localStringBuffer = new StringBuffer(this.names[paramInt]);
-
-				localInputStream = getClass().getResourceAsStream(
-						localStringBuffer.toString());
+				in = getClass().getResourceAsStream(this.names[index]);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return localInputStream;
+		return in;
 	}
 
-	protected abstract boolean prepare(String[] paramArrayOfString);
+	protected abstract boolean prepare(String[] names);
 
 	public final boolean isPlaying() {
 		return (this.currentIndex >= 0)
 				&& (this.players[this.currentIndex] != null)
-				&& (this.players[this.currentIndex].getState() == 400);
+				&& (this.players[this.currentIndex].getState() == Player.STARTED);
 	}
 
-	public abstract void play(int paramInt1, int paramInt2);
+	public abstract void play(int index, int loopCount);
 
-	public abstract void stop2();
+	public abstract void stop();
 }

@@ -2,73 +2,72 @@ package module.sound;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 class StreamSoundPlayer extends SoundPlayer {
-	StreamSoundPlayer(int paramInt) {
-		this.count = paramInt;
+	StreamSoundPlayer(int count) {
+		this.count = count;
 		this.currentIndex = -1;
-		this.players = new Player[paramInt];
+		this.players = new Player[count];
 	}
 
-	protected boolean prepare(String[] paramArrayOfString) {
-		this.names = paramArrayOfString;
+	protected boolean prepare(String[] names) {
+		this.names = names;
 		this.packed = false;
 		return true;
 	}
 
-	public void play(int paramInt1, int paramInt2) {
+	public void play(int index, int loopCount) {
 		if (this.volume <= 0) {
 			return;
 		}
 		if (this.currentIndex >= 0) {
-			stop2();
+			stop();
 		}
 		try {
-			InputStream localInputStream = openStream(paramInt1);
+			InputStream in = openStream(index);
 
 			if (this.packed)
-				this.players[paramInt1] = Manager.createPlayer(localInputStream,
+				this.players[index] = Manager.createPlayer(in,
 						"audio/midi");
 			else {
-				this.players[paramInt1] = Manager
+				this.players[index] = Manager
 						.createPlayer(
-								localInputStream,
-								this.names[paramInt1].indexOf(".mid") < 0 ? this.names[paramInt1]
-										.indexOf(".wav") < 0 ? this.names[paramInt1]
-										.indexOf(".amr") < 0 ? this.names[paramInt1]
+								in,
+								this.names[index].indexOf(".mid") < 0 ? this.names[index]
+										.indexOf(".wav") < 0 ? this.names[index]
+										.indexOf(".amr") < 0 ? this.names[index]
 										.indexOf(".mp3") < 0 ? "audio/unknow"
 										: "audio/mpeg"
 										: "audio/amr"
 										: "audio/x-wav"
 										: "audio/midi");
 			}
-			this.currentIndex = paramInt1;
+			this.currentIndex = index;
 
-			this.players[paramInt1].realize();
-			this.players[paramInt1].prefetch();
+			this.players[index].realize();
+			this.players[index].prefetch();
 
-			VolumeControl localVolumeControl = (VolumeControl) ((Controllable) this.players[paramInt1])
+			VolumeControl volumeControl = (VolumeControl) this.players[index]
 					.getControl("VolumeControl");
-			if (localVolumeControl != null) {
-				localVolumeControl.setLevel(this.volume);
+			if (volumeControl != null) {
+				volumeControl.setLevel(this.volume);
 			}
-			this.players[paramInt1].setLoopCount(paramInt2);
-			this.players[paramInt1].start();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			this.players[index].setLoopCount(loopCount);
+			this.players[index].start();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				this.players[this.currentIndex].stop();
-				while (this.players[this.currentIndex].getState() == 400) {
+				while (this.players[this.currentIndex].getState() == Player.STARTED) {
 					System.out.println("wait..");
 				}
 			}
@@ -79,8 +78,8 @@ class StreamSoundPlayer extends SoundPlayer {
 				this.players[this.currentIndex] = null;
 			}
 			this.currentIndex = -1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 }

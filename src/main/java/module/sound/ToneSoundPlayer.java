@@ -1,7 +1,7 @@
 package module.sound;
 
 final class ToneSoundPlayer extends VolumeSoundPlayer {
-	ToneSoundPlayer(int paramInt) {
-		super(paramInt);
+	ToneSoundPlayer(int count) {
+		super(count);
 	}
 }

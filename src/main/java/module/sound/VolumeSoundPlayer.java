@@ -1,42 +1,42 @@
 package module.sound;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 class VolumeSoundPlayer extends PreloadSoundPlayer {
-	VolumeSoundPlayer(int paramInt) {
-		super(paramInt);
+	VolumeSoundPlayer(int count) {
+		super(count);
 	}
 
-	public void play(int paramInt1, int paramInt2) {
+	public void play(int index, int loopCount) {
 		try {
 			if (this.volume <= 0) {
 				return;
 			}
 			if (this.currentIndex >= 0) {
-				stop2();
+				stop();
 			}
 
-			VolumeControl localVolumeControl = (VolumeControl) ((Controllable) this.players[paramInt1])
+			VolumeControl volumeControl = (VolumeControl) this.players[index]
 					.getControl("VolumeControl");
-			if (localVolumeControl != null) {
-				localVolumeControl.setLevel(this.volume);
+			if (volumeControl != null) {
+				volumeControl.setLevel(this.volume);
 			}
-			this.players[paramInt1].prefetch();
-			this.players[paramInt1].setLoopCount(paramInt2);
-			this.players[paramInt1].start();
-			this.currentIndex = paramInt1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+			this.players[index].prefetch();
+			this.players[index].setLoopCount(loopCount);
+			this.players[index].start();
+			this.currentIndex = index;
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				this.players[this.currentIndex].stop();
-				while (this.players[this.currentIndex].getState() == 400) {
+				while (this.players[this.currentIndex].getState() == Player.STARTED) {
 					System.out.println("wait..");
 				}
 			}
@@ -45,8 +45,8 @@ class VolumeSoundPlayer extends PreloadSoundPlayer {
 				this.players[this.currentIndex].deallocate();
 			}
 			this.currentIndex = -1;
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+		} catch (MediaException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -306,7 +306,7 @@ public class GameHelper {
 	public static final void playSound(int midi, int loop) {
 		currentSound = midi;
 		if (isSoundOn()) {
-			soundPlayer.stop2();
+			soundPlayer.stop();
 			if (midi >= 0) {
 				soundPlayer.play(midi, loop);
 			}
@@ -314,7 +314,7 @@ public class GameHelper {
 	}
 
 	public static final void stopSound() {
-		soundPlayer.stop2();
+		soundPlayer.stop();
 	}
 
 	public static final void replayCurrentSound() {
