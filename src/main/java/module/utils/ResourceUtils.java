@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
 public final class ResourceUtils {
 
     public static Image loadImage(String name, int index) throws IOException {
-        DataInputStream dis = null;
         Image img;
         if (index >= 0) {
             byte[] b = readBytes(name, index);
@@ -21,8 +20,7 @@ public final class ResourceUtils {
     }
 
     public static DataInputStream openStream(String name, int index) throws IOException {
-        DataInputStream dis = null;
-        dis = new DataInputStream(ResourceUtils.class.getResourceAsStream(name));
+        DataInputStream dis = new DataInputStream(ResourceUtils.class.getResourceAsStream(name));
         if (index >= 0) {
             int i = 0, size = dis.readInt();
             int o = 0;
@@ -40,8 +38,7 @@ public final class ResourceUtils {
 
     public static byte[] readBytes(String name, int index) throws IOException {
         int o = 0, l = 0, i = 0, p;
-        DataInputStream dis = null;
-        dis = new DataInputStream(ResourceUtils.class.getResourceAsStream(name));
+        DataInputStream dis = new DataInputStream(ResourceUtils.class.getResourceAsStream(name));
         if (index >= 0) {
             int size = dis.readInt();
             for (i = 0; i < size; ++i) {

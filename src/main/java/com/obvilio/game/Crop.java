@@ -192,7 +192,7 @@ public class Crop {
 		if (state != 0 || isMature()) {
 			waterSprite.draw(g, i + 20, j + 10, animFrame, waterFrame, 0);
 			waterFrame++;
-			if (waterFrame > waterSprite.getFrameRef(animFrame) - 1) {
+			if (waterFrame > waterSprite.getSequenceLength(animFrame) - 1) {
 				waterFrame = 0;
 			}
 		}
@@ -210,7 +210,7 @@ public class Crop {
 		case 3: // '\003'
 			stageSprite.draw(g, i, j, frameIndex, spriteFrame, 0);
 			spriteFrame++;
-			if (spriteFrame >= stageSprite.getFrameRef(frameIndex & 0xffff)) {
+			if (spriteFrame >= stageSprite.getSequenceLength(frameIndex & 0xffff)) {
 				spriteFrame = 0;
 			}
 			break;

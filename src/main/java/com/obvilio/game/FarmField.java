@@ -226,7 +226,7 @@ public class FarmField implements Updatable {
         spriteX += spriteSpeed;
         spriteOffset += spriteSpeed;
 
-        if (++spriteFrame > spriteAnim.getFrameRef(spriteDir) - 1) {
+        if (++spriteFrame > spriteAnim.getSequenceLength(spriteDir) - 1) {
             spriteFrame = 0;
         }
 
@@ -357,7 +357,7 @@ public class FarmField implements Updatable {
         if (selectedSlot == i) {
             if (effectState == 1 || autoEffect) {
                 effectFrame++;
-                if (effectFrame > harvestAnim.getFrameRef(effectId) - 1) {
+                if (effectFrame > harvestAnim.getSequenceLength(effectId) - 1) {
                     effectFrame = 0;
                     effectState = 2;
                 }

@@ -243,7 +243,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
         else if (cartPos > 320 - cartWidth / 2)
             cartPos = 320 - cartWidth / 2;
         animFrame++;
-        if (animFrame > ani.getFrameRef(animId) - 1) {
+        if (animFrame > ani.getSequenceLength(animId) - 1) {
             animFrame = 0;
         }
         for (int i = 0; i < fruits.length; i++) {

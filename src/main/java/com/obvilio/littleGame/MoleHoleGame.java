@@ -187,7 +187,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
     private void drawAni(Graphics graphics, int x, int y) {
         switch (status) {// 现在该画哪状态的动画了
         case 0:
-            if (aniFrame > ani.getFrameRef(aniId) - 1) {
+            if (aniFrame > ani.getSequenceLength(aniId) - 1) {
                 status++;
                 timer = dlay;
                 aniId = 1;
@@ -200,12 +200,12 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
                 aniId = 2;
                 aniFrame = 0;
             }
-            if (aniFrame > ani.getFrameRef(1) - 1) {
+            if (aniFrame > ani.getSequenceLength(1) - 1) {
                 aniFrame = 0;
             }
             break;
         case 2:
-            if (aniFrame > ani.getFrameRef(2) - 1) {
+            if (aniFrame > ani.getSequenceLength(2) - 1) {
                 lastMole = mole;
                 mole = GameHelper.nextRandom(9, true);
                 while (mole == lastMole) {
@@ -218,7 +218,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
             break;
         }
 
-        if (aniFrame <= ani.getFrameRef(aniId) - 1) {
+        if (aniFrame <= ani.getSequenceLength(aniId) - 1) {
             ani.draw(graphics, x, y, aniId, aniFrame, 0);
         }
         aniFrame++;
@@ -287,14 +287,14 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         if (hitStatus == id && !hitState) {
             ani.draw(graphics, x, y, hitAni, hammerAni, 0);
             hammerAni++;
-            if (hammerAni > ani.getFrameRef(hitAni) - 1) {
+            if (hammerAni > ani.getSequenceLength(hitAni) - 1) {
                 hammerAni = 0;
                 hitState = true;
                 hammerAvail = true;
                 if (mole == hitStatus && hitAni == 5) {// 打中的死掉
                     aniId = 3;
                     status = 2;
-                    aniFrame = ani.getFrameRef(2);
+                    aniFrame = ani.getSequenceLength(2);
                 }
             }
         }

@@ -274,7 +274,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
     private void drawAnimation(Graphics g) {
         animation.draw(g, startX + spriteSpacing + 25, baseY, 0, animFrame, 0);
         ++animFrame;
-        if (animFrame > animation.getFrameRef(0) - 1) {
+        if (animFrame > animation.getSequenceLength(0) - 1) {
             animFrame = 0;
         }
 

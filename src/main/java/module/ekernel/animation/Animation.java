@@ -30,7 +30,7 @@ public final class Animation {
     /** Number of sequences. */
     private short sequenceCount;
     /** Frame count of each sequence. */
-    private short[] frameRefs;
+    private short[] sequenceLengths;
     /** Frame indices of each sequence. */
     private short[][] sequences;
 
@@ -57,8 +57,8 @@ public final class Animation {
     private Animation() {
     }
 
-    public short getFrameRef(int i) {
-        return frameRefs[i];
+    public short getSequenceLength(int i) {
+        return sequenceLengths[i];
     }
 
     /**
@@ -89,8 +89,7 @@ public final class Animation {
     }
 
     public static Animation getAnimation(int index) {
-        Animation animation = animations[index];
-        return animation;
+        return animations[index];
     }
 
     protected static void setState(int id, int state) {
@@ -147,7 +146,7 @@ public final class Animation {
                 animation.altWs = new byte[animation.sequenceCount];
                 animation.altHs = new byte[animation.sequenceCount];
             }
-            animation.frameRefs = new short[animation.sequenceCount];
+            animation.sequenceLengths = new short[animation.sequenceCount];
             animation.sequences = new short[animation.sequenceCount][];
             for (int i = 0; i < animation.sequenceCount; i++) {
                 if (animation.hasSrcRects) {
@@ -162,9 +161,9 @@ public final class Animation {
                     animation.altWs[i] = in.readByte();
                     animation.altHs[i] = in.readByte();
                 }
-                animation.frameRefs[i] = in.readShort();
-                animation.sequences[i] = new short[animation.frameRefs[i]];
-                for (int j = 0; j < animation.frameRefs[i]; j++) {
+                animation.sequenceLengths[i] = in.readShort();
+                animation.sequences[i] = new short[animation.sequenceLengths[i]];
+                for (int j = 0; j < animation.sequenceLengths[i]; j++) {
                     // frame indices are stored as unsigned bytes
                     animation.sequences[i][j] = (short) in.readByte();
                     if (animation.sequences[i][j] < 0)

@@ -17,7 +17,7 @@ public class PointerInput {
     private static final int STATE_PRESSED = 0b00000001;
     private static final int STATE_RELEASED = 0b00000010;
     private static final int STATE_DRAGGED = 0b00000100; // 拖拽中
-    private static final int STATE_DOUBLE = 0b00001000; // 拖拽后释放
+    private static final int STATE_DRAG_RELEASED = 0b00001000; // 拖拽后释放
 
     // 当前输入状态标志 (多个状态可叠加)
     private int state;
@@ -48,7 +48,7 @@ public class PointerInput {
      */
     public final void onReleased(int x, int y) {
         if ((state & STATE_DRAGGED) != 0) {
-            state |= STATE_DOUBLE;
+            state |= STATE_DRAG_RELEASED;
         } else {
             state = STATE_RELEASED;
         }
@@ -100,8 +100,8 @@ public class PointerInput {
      * 
      * @return 是否拖拽后释放
      */
-    public boolean isDoubleTap() {
-        return (state & STATE_DOUBLE) != 0;
+    public boolean isDragReleased() {
+        return (state & STATE_DRAG_RELEASED) != 0;
     }
 
     /**

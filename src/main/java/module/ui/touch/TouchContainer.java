@@ -36,9 +36,9 @@ public abstract class TouchContainer implements Scene {
     }
 
     public void updatePointer(PointerInput input) {
-        if (input.isDragged() && !input.isDoubleTap()) {
+        if (input.isDragged() && !input.isDragReleased()) {
             logDrag(input.pointerX, input.pointerY, input.lastX, input.lastY);
-        } else if (input.isDoubleTap()) {
+        } else if (input.isDragReleased()) {
             detectSwipe(input.pointerX, input.pointerY, input.lastX, input.lastY);
             input.reset();
         } else if (input.isReleased()) {
