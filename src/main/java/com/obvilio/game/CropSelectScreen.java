@@ -226,7 +226,7 @@ public class CropSelectScreen extends TouchContainer implements TouchListener, U
         dialog.show(msg, 40);
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         dialog = null;
     }
 }

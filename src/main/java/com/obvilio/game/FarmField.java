@@ -523,7 +523,7 @@ public class FarmField implements Updatable {
         dialog.show(msg, 0);
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         dialog = null;
     }
 }

@@ -786,7 +786,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	}
 
 	// 提示框关闭后恢复菜单状态，教学完成时开始正常游戏
-	public void update3() {
+	public void onMessageClosed() {
 		activeOverlay = null;
 		onSelectionChanged(pendingMenu);
 		if (tutorialMode && tutorialStep == 20) {

@@ -219,7 +219,7 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 		overlay.show(str, 0);
 	}
 
-	public void update3() {
+	public void onMessageClosed() {
 		overlay = null;
 	}
 

@@ -40,8 +40,8 @@ public class PlantScreen extends PlantScreen2 {
 		}
 	}
 
-	public void update3() {
-		super.update3();
+	public void onMessageClosed() {
+		super.onMessageClosed();
 		if (FarmScene.tutorialMode && FarmScene.tutorialStep == 14) {
 			FarmScene.tutorialStep++;
 		}

@@ -249,7 +249,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		message.show(str, 30);
 	}
 
-	public void update3() {
+	public void onMessageClosed() {
 		message = null;
 	}
 

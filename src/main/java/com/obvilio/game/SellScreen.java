@@ -172,7 +172,7 @@ public class SellScreen extends ShopScreen {
         return itemCounts[cursor] >= num;
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         messageBox = null;
     }
 

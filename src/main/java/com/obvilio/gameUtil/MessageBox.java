@@ -32,7 +32,7 @@ public class MessageBox {
     }
 
     public void close() {
-        owner.update3();
+        owner.onMessageClosed();
         onClose();
     }
 

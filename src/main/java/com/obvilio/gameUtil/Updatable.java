@@ -1,5 +1,5 @@
 package com.obvilio.gameUtil;
 
-public abstract interface Updatable {
-	public abstract void update3();
+public interface Updatable {
+	void onMessageClosed();
 }

@@ -372,7 +372,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
             moveCartRight();
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         selectBox = null;
         switch (status) {
         case 0:

@@ -330,7 +330,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         PointerInput.getInstance().reset();
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         selectBox = null;
         switch (status2) {
         case 0:

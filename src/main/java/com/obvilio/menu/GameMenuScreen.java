@@ -207,7 +207,7 @@ public class GameMenuScreen
     public void update() {
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         messageBox = null;
     }
 

@@ -165,7 +165,7 @@ public class BuyConfirmScreen extends TouchContainer implements TouchListener, U
 
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         messageBox = null;
         GameView.scene=ShopScreen.getInstance();
     }

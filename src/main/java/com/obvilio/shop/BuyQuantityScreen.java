@@ -169,7 +169,7 @@ public class BuyQuantityScreen extends TouchContainer implements TouchListener, 
         PointerInput.getInstance().reset();
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         messageBox=null;
     }
 

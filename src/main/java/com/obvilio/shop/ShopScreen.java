@@ -396,7 +396,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
         PointerInput.getInstance().reset();
     }
 
-    public void update3() {
+    public void onMessageClosed() {
         messageBox = null;
         GameView.scene = this;
     }
