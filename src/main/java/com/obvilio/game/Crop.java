@@ -49,17 +49,17 @@ public class Crop {
 
 	private Animation waterSprite;
 
-	public Crop(int i, String s, int ai[], int j) {
-		init(i, s, ai, j);
+	public Crop(int id, String name, int durations[], int spriteId) {
+		init(id, name, durations, spriteId);
 	}
 
-	private void init(int i, String s, int ai[], int j) {
-		id = i;
-		name = s;
-		stageDurations = new int[ai.length];
-		System.arraycopy(ai, 0, stageDurations, 0, ai.length);
-		spriteId = j;
-		stageSprite = Animation.getAnimation(j);
+	private void init(int id, String name, int durations[], int spriteId) {
+		this.id = id;
+		this.name = name;
+		stageDurations = new int[durations.length];
+		System.arraycopy(durations, 0, stageDurations, 0, durations.length);
+		this.spriteId = spriteId;
+		stageSprite = Animation.getAnimation(spriteId);
 		sproutSprite = Animation.getAnimation(0);
 		matureSprite = Animation.getAnimation(17);
 		waterSprite = Animation.load("/res/ani.bin", 19, 1);
@@ -69,27 +69,27 @@ public class Crop {
 		updated = false;
 	}
 
-	public void setStage(int i) {
-		stage = i;
+	public void setStage(int newStage) {
+		stage = newStage;
 		ageTicks = 0;
-		switch (i) {
-		case 1: // '\001'
+		switch (newStage) {
+		case 1:
 			state = 1;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			state = 2;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			state = 3;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			state = 0;
 			break;
 		}
-		frameIndex = i - 1;
+		frameIndex = newStage - 1;
 		if (state > 0) {
 			animFrame = state - 1;
 			waterFrame = 0;
@@ -179,18 +179,17 @@ public class Crop {
 	}
 
 	public void reset() {
-		int i = 3;
-		stage = i;
-		frameIndex = i - 1;
+		stage = 3;
+		frameIndex = stage - 1;
 		state = 3;
 		animFrame = 2;
 		waterFrame = 0;
 	}
 
-	public void drawWater(Graphics g, int i, int j) {
+	public void drawWater(Graphics g, int x, int y) {
 		g.setClip(0, 0, 320, 240);
 		if (state != 0 || isMature()) {
-			waterSprite.draw(g, i + 20, j + 10, animFrame, waterFrame, 0);
+			waterSprite.draw(g, x + 20, y + 10, animFrame, waterFrame, 0);
 			waterFrame++;
 			if (waterFrame > waterSprite.getSequenceLength(animFrame) - 1) {
 				waterFrame = 0;
@@ -198,47 +197,47 @@ public class Crop {
 		}
 	}
 
-	public void drawCrop(Graphics g, int i, int j) {
-		j += 18;
+	public void drawCrop(Graphics g, int x, int y) {
+		y += 18;
 		switch (stage) {
-		case 0: // '\0'
-			sproutSprite.draw(g, i, j, 0, (byte) 0, 0);
+		case 0:
+			sproutSprite.draw(g, x, y, 0, 0, 0);
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-			stageSprite.draw(g, i, j, frameIndex, spriteFrame, 0);
+		case 1:
+		case 2:
+		case 3:
+			stageSprite.draw(g, x, y, frameIndex, spriteFrame, 0);
 			spriteFrame++;
 			if (spriteFrame >= stageSprite.getSequenceLength(frameIndex & 0xffff)) {
 				spriteFrame = 0;
 			}
 			break;
 
-		case 4: // '\004'
-			matureSprite.draw(g, i, j, 0, (byte) 0, 0);
+		case 4:
+			matureSprite.draw(g, x, y, 0, 0, 0);
 			break;
 		}
 	}
 
-	public void save(DataOutputStream dataoutputstream) throws IOException {
-		dataoutputstream.writeInt(stage);
-		dataoutputstream.writeInt(ageTicks);
-		dataoutputstream.writeInt(state);
-		dataoutputstream.writeBoolean(finished);
-		dataoutputstream.writeInt(frameIndex);
-		dataoutputstream.writeInt(animFrame);
-		dataoutputstream.writeBoolean(active);
+	public void save(DataOutputStream out) throws IOException {
+		out.writeInt(stage);
+		out.writeInt(ageTicks);
+		out.writeInt(state);
+		out.writeBoolean(finished);
+		out.writeInt(frameIndex);
+		out.writeInt(animFrame);
+		out.writeBoolean(active);
 	}
 
-	public void load(DataInputStream datainputstream) throws IOException {
-		stage = datainputstream.readInt();
-		ageTicks = datainputstream.readInt();
-		state = datainputstream.readInt();
-		finished = datainputstream.readBoolean();
-		frameIndex = datainputstream.readInt();
-		animFrame = datainputstream.readInt();
-		active = datainputstream.readBoolean();
+	public void load(DataInputStream in) throws IOException {
+		stage = in.readInt();
+		ageTicks = in.readInt();
+		state = in.readInt();
+		finished = in.readBoolean();
+		frameIndex = in.readInt();
+		animFrame = in.readInt();
+		active = in.readBoolean();
 	}
 
 	private void checkTutorial() {
@@ -246,7 +245,7 @@ public class Crop {
 			ageTicks = 0;
 		}
 		switch (FarmScene.tutorialStep) {
-		case 5: // '\005'
+		case 5:
 			if (stage == 1 && FarmScene.getInstance().isNoOverlay()) {
 				FarmScene.getInstance().onSelectionChanged(0);
 				state = 1;
@@ -258,13 +257,13 @@ public class Crop {
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 			if (state == 0) {
 				FarmScene.tutorialStep++;
 			}
 			break;
 
-		case 7: // '\007'
+		case 7:
 			if (stage == 2 && FarmScene.getInstance().isNoOverlay()) {
 				state = 2;
 				animFrame = state - 1;
@@ -275,13 +274,13 @@ public class Crop {
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 			if (state == 0) {
 				FarmScene.tutorialStep++;
 			}
 			break;
 
-		case 9: // '\t'
+		case 9:
 			if (stage == 3 && FarmScene.getInstance().isNoOverlay()) {
 				FarmScene.getInstance().showMessage(
 						"\u4F5C\u7269\u5DF2\u7ECF\u6210\u719F\uFF0C\u53EF\u4EE5\u6536\u83B7\u4E86");

@@ -15,10 +15,10 @@ public class Farm extends FarmField {
     
     private Hashtable harvestCounts; //每种农产品数量
     private Hashtable seedCounts; //每种种子数量
-    public int level2; //当前等级
+    public int rank; //当前等级
     private SpriteSet sprites;
     public static boolean pendingRefresh; //需要更新状态标志
-    private int originY2;
+    private int rankY;
     FarmField parentScene; // 正在采摘的邻居农田
     private int cropIndex;
     
@@ -26,31 +26,31 @@ public class Farm extends FarmField {
         super.init();
         harvestCounts = new Hashtable();
         seedCounts = new Hashtable();
-        this.level2 = 1;
+        this.rank = 1;
         sprites = SpriteSet.loadCached("/res/spt.bin", 36, 1);
         coins = 250; //金钱
         pendingRefresh = false;
-        originY2 = 158;
+        rankY = 158;
     }
 
     public void paint(Graphics g) {
         super.paint(g);
-        sprites.draw(g, 20 - FarmScene.scrollX, originY2, 0, 0);
-        sprites.draw(g, 25 - FarmScene.scrollX, originY2 + 10, this.level2, 0);
+        sprites.draw(g, 20 - FarmScene.scrollX, rankY, 0, 0);
+        sprites.draw(g, 25 - FarmScene.scrollX, rankY + 10, this.rank, 0);
     }
 
     /**
      * 等级增加
      */
     public void nextLevel() {
-        this.level2 += 1;
+        this.rank += 1;
         pendingRefresh = false;
     }
 
     /**
      * 采摘其他农场的成熟作物
      */
-    public void onTick(FarmField field, int slot) {
+    public void takeCrop(FarmField field, int slot) {
         if (!FarmScene.tutorialMode && coins < 500) {
             field.showMessage("\u91d1\u94b1\u5c11\u4e8e500\uff01\u90fd\u5df2\u7ecf\u5feb\u8eab\u65e0\u5206\u6587\u4e86\uff0c\u8fd8\u60f3\u7740\u4e0d\u52b3\u800c\u83b7\uff0c\u8fd8\u662f\u8d76\u5feb\u56de\u53bb\u79cd\u5730\u5427");
 
@@ -93,7 +93,7 @@ public class Farm extends FarmField {
     /**
      * 浇水
      */
-    protected void harvestIfReady(int s) {
+    protected void waterCrop(int s) {
         Crop crop = getCrop(s);
         if (crop != null && (crop.isWatering())) crop.clearState();
     }
@@ -101,7 +101,7 @@ public class Farm extends FarmField {
     /**
      * 施肥
      */
-    protected void tendCrop(int s) {
+    protected void fertilizeCrop(int s) {
         Crop crop = getCrop(s);
         if (crop != null && (crop.isFertilizing()))
         	crop.clearState();
@@ -175,7 +175,7 @@ public class Farm extends FarmField {
 
     public void save(DataOutputStream os) throws IOException {
         super.save(os);
-        os.writeInt(this.level2);
+        os.writeInt(this.rank);
         os.writeInt(harvestCounts.size());
         Enumeration keysEnum = harvestCounts.keys();
         while (keysEnum.hasMoreElements()) {
@@ -198,7 +198,7 @@ public class Farm extends FarmField {
         super.load(is);
         int key = 0;
         int count = 0;
-        level2 = is.readInt();
+        rank = is.readInt();
         int hsize = is.readInt();
         harvestCounts.clear();
         for (int i=0; i<hsize; i++) {
@@ -233,10 +233,10 @@ public class Farm extends FarmField {
 
             switch (FarmField.effectId) {
                 case 0:
-                	harvestIfReady(selectedSlot);
+                	waterCrop(selectedSlot);
                     break;
                 case 1:
-                	tendCrop(selectedSlot);
+                	fertilizeCrop(selectedSlot);
                     break;
                 case 2:
                 	harvestPlot(selectedSlot);
@@ -252,7 +252,7 @@ public class Farm extends FarmField {
                     MenuScreen.getInstance().loadItems();
                     break;
                 case 5:
-                    this.onTick(parentScene, selectedSlot);
+                    this.takeCrop(parentScene, selectedSlot);
                     break;
                 default:
             }

@@ -160,14 +160,14 @@ public class FarmField implements Updatable {
         return isOpen() ? baseChance + (level - 1) * 5 : 0;
     }
 
-    protected void harvestIfReady(int col) {
+    protected void waterCrop(int col) {
         Crop crop = getCrop(col);
         if (crop.isWatering()) {
             crop.clearState();
         }
     }
 
-    protected void tendCrop(int col) {
+    protected void fertilizeCrop(int col) {
         Crop crop = getCrop(col);
         if (crop.isFertilizing()) {
             crop.clearState();

@@ -330,11 +330,11 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 			FarmScene.actors[3].open();
 		}
 		if ((farm.getCoins() >= 50000) && (!Farm.pendingRefresh)
-				&& (farm.level2 < 2) && activeOverlay == null) {
+				&& (farm.rank < 2) && activeOverlay == null) {
 			showMessage("你的资产达到50000,恭喜你已经荣升为富农");
 			farm.nextLevel();
 		} else if ((farm.getCoins() >= 300000) && (!Farm.pendingRefresh)
-				&& (farm.level2 < 3) && activeOverlay == null) {
+				&& (farm.rank < 3) && activeOverlay == null) {
 			showMessage("你的资产达到300000，恭喜你已经荣升为地主");
 			farm.nextLevel();
 		}
@@ -848,11 +848,11 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		if (((gameTime % 3000) == 1 && (gameTime > 1))
 				|| ((gameTime % 6000) == 1 && (gameTime > 0))) {
 			if (eventStage == 0) {
-				GameView.scene = new MoleHoleGame(farm.level2, host);
+				GameView.scene = new MoleHoleGame(farm.rank, host);
 				GameHelper.playSound(2, -1);
 				return true;
 			} else {
-				GameView.scene = new FruitCatchGame(farm.level2, host);
+				GameView.scene = new FruitCatchGame(farm.rank, host);
 				GameHelper.playSound(2, -1);
 				return true;
 			}

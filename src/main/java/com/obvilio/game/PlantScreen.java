@@ -25,13 +25,13 @@ public class PlantScreen extends PlantScreen2 {
 		}
 	}
 
-	public void onFocus(int i) {
+	public void onFocus(int id) {
 		// 教学：拿到邻居成熟的作物之前不离开
-		if (i == 18 && FarmScene.tutorialMode && FarmScene.tutorialStep == 13) {
+		if (id == 18 && FarmScene.tutorialMode && FarmScene.tutorialStep == 13) {
 			showMessage("他的作物成熟了，趁他不在，快拿过来");
 			return;
 		}
-		super.onFocus(i);
+		super.onFocus(id);
 		// 教学：看完邻居的提示后离开，回到农场继续下一步
 		if (FarmScene.tutorialMode && FarmScene.tutorialStep == 15
 				&& GameView.scene != this) {

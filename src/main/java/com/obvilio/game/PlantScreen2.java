@@ -28,14 +28,14 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 
 	private MessageBox message;
 
-	public PlantScreen2(FarmField farmfield, TouchContainer touchcontainer,
-			int i) {
+	public PlantScreen2(FarmField farm, TouchContainer returnScreen,
+			int mode) {
 		initState();
 		layoutButtons();
-		farm = farmfield;
+		this.farm = farm;
 		cropData = FarmScene.getInstance().getFarm();
-		returnScreen = touchcontainer;
-		mode = i;
+		this.returnScreen = returnScreen;
+		this.mode = mode;
 	}
 
 	private void initState() {
@@ -44,21 +44,21 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 	}
 
 	private void layoutButtons() {
-		int i = selectedPlot + 144 - FarmScene.scrollX;
-		int j = 149 - FarmScene.offsetY + FarmScene.backgroundOffsetY;
-		int k = 50;
-		int l = 20;
-		int i1 = 40;
-		int j1 = 22;
-		for (int k1 = 0; k1 < FarmScene.plotCount; k1++) {
-			if (k1 % 4 == 0 && k1 > 0) {
-				i += i1;
-				j += j1;
+		int x = selectedPlot + 144 - FarmScene.scrollX;
+		int y = 149 - FarmScene.offsetY + FarmScene.backgroundOffsetY;
+		int width = 50;
+		int height = 20;
+		int stepX = 40;
+		int stepY = 22;
+		for (int plot = 0; plot < FarmScene.plotCount; plot++) {
+			if (plot % 4 == 0 && plot > 0) {
+				x += stepX;
+				y += stepY;
 			}
-			TouchItem touchitem = new TouchItem(k1, this);
-			touchitem.setBounds(i - k1 % 4 * i1, j + k1 % 4 * j1, k, l);
-			selectItem(touchitem.getId());
-			addItem(touchitem);
+			TouchItem item = new TouchItem(plot, this);
+			item.setBounds(x - plot % 4 * stepX, y + plot % 4 * stepY, width, height);
+			selectItem(item.getId());
+			addItem(item);
 		}
 
 		FarmScene.addLeftButton(17, this, this);
@@ -82,13 +82,13 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		}
 	}
 
-	public void updateKeys(KeyInput keyinput) {
-		int i = keyinput.getCurrentKey();
+	public void updateKeys(KeyInput input) {
+		int key = input.getCurrentKey();
 		if (message != null) {
 			return;
 		}
-		switch (i) {
-		case 2: // '\002'
+		switch (key) {
+		case 2:
 			if (cropData.isEffectRunning()) {
 				cursor--;
 				if (cursor < 0) {
@@ -98,7 +98,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if (cropData.isEffectRunning()) {
 				cursor++;
 				if (cursor > FarmScene.plotCount - 1) {
@@ -108,7 +108,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 			if (cropData.isEffectRunning()) {
 				if (cursor + 4 <= FarmScene.plotCount - 1) {
 					cursor += 4;
@@ -117,7 +117,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if (cropData.isEffectRunning()) {
 				if (cursor - 4 >= 0) {
 					cursor -= 4;
@@ -126,7 +126,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 			}
 			break;
 
-		case 16: // '\020'
+		case 16:
 		case 262144:
 			onFocus(cursor);
 			break;
@@ -146,49 +146,49 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		return false;
 	}
 
-	public void drawItem(Graphics g, int i, int j, boolean flag) {
-		if (i == 18) {
+	public void drawItem(Graphics g, int id, int pressed, boolean focus) {
+		if (id == 18) {
 			FarmScene.drawRightButton(g);
-		} else if (i == 17) {
+		} else if (id == 17) {
 			FarmScene.drawLeftButton(g);
 		}
 	}
 
-	public void onRelease(int i) {
+	public void onRelease(int id) {
 
 	}
 
-	public void onPress(int i, int j, int k) {
+	public void onPress(int id, int x, int y) {
 
 	}
 
-	public void onFocus(int i) {
+	public void onFocus(int id) {
 		if (message != null) {
 			return;
 		}
 		if (cropData.isEffectRunning()) {
-			cursor = i;
+			cursor = id;
 		}
-		if (i < FarmScene.plotCount) {
+		if (id < FarmScene.plotCount) {
 			if (farm.equals(cropData)) {
 				handlePlot(this, cursor);
 			} else {
-				refreshPlot(this, cursor);
+				pickPlot(this, cursor);
 			}
 			if (FarmScene.tutorialMode && FarmScene.tutorialStep == 4) {
 				FarmScene.tutorialStep++;
 			}
-		} else if (i != 17 && i == 18) {
+		} else if (id != 17 && id == 18) {
 			if (FarmScene.tutorialMode && FarmScene.tutorialStep == 4) {
 				showMessage("不要犹豫了，赶快选择播种菜单去种植作物吧");
-				boolean flag = false;
+				boolean planted = false;
 				for (int j = 0; j < 4; j++) {
 					if (cropData.getCrop(j) != null) {
-						flag = true;
+						planted = true;
 					}
 				}
 
-				if (!flag) {
+				if (!planted) {
 					return;
 				}
 				FarmScene.tutorialStep++;
@@ -203,28 +203,28 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		PointerInput.getInstance().reset();
 	}
 
-	public void handlePlot(GameScreen ps, int i) {
-		Crop crop = cropData.getCrop(i);
+	public void handlePlot(GameScreen screen, int slot) {
+		Crop crop = cropData.getCrop(slot);
 		FarmScene farmscene = FarmScene.getInstance();
 		if (farmscene.getMenuSlot() == 3) {
 			if ((crop == null || crop.getStage() != 4) && crop != null) {
-				GameView.scene = new ConfirmDialog("是否铲掉", ps);
+				GameView.scene = new ConfirmDialog("是否铲掉", screen);
 			} else {
-				cropData.startEffect(i, farmscene.getMenuSlot(), 1);
+				cropData.startEffect(slot, farmscene.getMenuSlot(), 1);
 			}
 		} else if (farmscene.getMenuSlot() == 4) {
-			if (cropData.getSlotState(i) != 2
-					&& cropData.getSlotState(i) != 0) {
-				cropData.startEffect(i, farmscene.getMenuSlot(), 1);
+			if (cropData.getSlotState(slot) != 2
+					&& cropData.getSlotState(slot) != 0) {
+				cropData.startEffect(slot, farmscene.getMenuSlot(), 1);
 			}
 		} else {
-			cropData.startEffect(i, farmscene.getMenuSlot(), 1);
+			cropData.startEffect(slot, farmscene.getMenuSlot(), 1);
 		}
 	}
 
-	public void refreshPlot(GameScreen ps, int i) {
+	public void pickPlot(GameScreen screen, int slot) {
 		cropData.parentScene = farm;
-		farm.startEffect(i, 5, 1);
+		farm.startEffect(slot, 5, 1);
 		if (FarmScene.tutorialMode) {
 			FarmScene.getInstance().advanceTutorial();
 		}
@@ -244,9 +244,9 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 		}
 	}
 
-	public void showMessage(String str) {
+	public void showMessage(String text) {
 		message = new MessageBox(this);
-		message.show(str, 30);
+		message.show(text, 30);
 	}
 
 	public void onMessageClosed() {

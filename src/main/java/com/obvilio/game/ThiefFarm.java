@@ -35,10 +35,10 @@ public class ThiefFarm extends FarmField {
                 if (crop != null) {
                     crop.update();
                     if (crop.isFertilizing()) {
-                        tendCrop(i);
+                        fertilizeCrop(i);
                     }
                     if (crop.isWatering()) {
-                        harvestIfReady(i);
+                        waterCrop(i);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class ThiefFarm extends FarmField {
         if (isEffectDone()) {
             switch (effectId) {
                 case 5: {
-                    farm.onTick(this, selectedSlot);
+                    farm.takeCrop(this, selectedSlot);
                     break;
                 }
                 default:

@@ -62,16 +62,16 @@ public class EventTest extends GameTest {
     @Test
     public void c_ranksAt50000And300000Coins() {
         waitForFarm();
-        assertEquals(1, farm().level2);
+        assertEquals(1, farm().rank);
         farm().addCoins(50000 - farm().getCoins());
-        waitFor("富农", () -> farm().level2 == 2);
+        waitFor("富农", () -> farm().rank == 2);
         assertEquals("你的资产达到50000,恭喜你已经荣升为富农",
                 text(get(FarmScene.getInstance(), "activeOverlay")));
         waitForFarm();
         farm().addCoins(300000 - farm().getCoins() - 1);
         waitFrames(3);
-        assertEquals(2, farm().level2);
+        assertEquals(2, farm().rank);
         farm().addCoins(1);
-        waitFor("地主", () -> farm().level2 == 3);
+        waitFor("地主", () -> farm().rank == 3);
     }
 }
