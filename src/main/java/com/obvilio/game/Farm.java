@@ -141,7 +141,7 @@ public class Farm extends FarmField {
             seedCounts.remove(new Integer(i));
             GameView.scene = MenuScreen.getInstance();
             stopEffect();
-            FarmScene.clearSaveRequest();
+            FarmScene.clearPlotHighlight();
             FarmScene.getInstance().loadRows();
         } else {
             seedCounts.put(new Integer(i), new Integer(count.intValue() - 1));
@@ -263,7 +263,7 @@ public class Farm extends FarmField {
     protected void plantCrop(int i, int cropIndex) {
         if (slotState[i] == 1) {
             slotState[i] = 2;
-            Crop crop = FarmScene.plots[cropIndex];
+            Crop crop = FarmScene.cropTypes[cropIndex];
             crops[i] = new Crop(crop.getId(), crop.getName(), crop.getStageDurations(), crop.getSpriteId());
             reduceSeedCount(cropIndex);
         }

@@ -116,10 +116,10 @@ public class FarmField implements Updatable {
         spriteAnim = Animation.load("/res/ani.bin", 18, 1);
     }
 
-    protected void plantCrop(int col, int plotId) {
+    protected void plantCrop(int col, int cropIndex) {
         if (slotState[col] == 1) {
             slotState[col] = 2;
-            Crop p = FarmScene.plots[plotId];
+            Crop p = FarmScene.cropTypes[cropIndex];
             crops[col]=new Crop(p.getId(), p.getName(), p.getStageDurations(), p.getSpriteId());
         }
     }
@@ -301,7 +301,7 @@ public class FarmField implements Updatable {
             }
             if (slotState[i] == 1) {
                 // 绘制地块图片
-                if (selectedSlot == i && FarmScene.isSaveRequested()) {
+                if (selectedSlot == i && FarmScene.isPlotHighlighted()) {
                     g.drawImage(selectedPlotImage, startX - (i % 4 * slotWidth), startY + (i % 4 * slotHeight), Graphics.HCENTER | Graphics.TOP);
                 } else {
                     g.drawImage(plotImage, startX - (i % 4 * slotWidth), startY + (i % 4 * slotHeight), Graphics.HCENTER | Graphics.TOP);
@@ -309,7 +309,7 @@ public class FarmField implements Updatable {
             } else if (slotState[i] == 2) {
                 // 已种植
                 // 绘制地块图片
-                if (selectedSlot == i && FarmScene.isSaveRequested()) {
+                if (selectedSlot == i && FarmScene.isPlotHighlighted()) {
                     g.drawImage(selectedPlotImage, startX - (i % 4 * slotWidth), startY + (i % 4 * slotHeight), Graphics.HCENTER | Graphics.TOP);
                 } else {
                     g.drawImage(plotImage, startX - (i % 4 * slotWidth), startY + (i % 4 * slotHeight), Graphics.HCENTER | Graphics.TOP);
@@ -412,7 +412,7 @@ public class FarmField implements Updatable {
         }
         effectActive = true;
         resetEffect();
-        FarmScene.getInstance().requestSave();
+        FarmScene.getInstance().highlightPlot();
     }
 
     public void stopEffect() {
@@ -470,7 +470,7 @@ public class FarmField implements Updatable {
                 // 检查作物类型
                 // 如果是-1，则表示没有作物
                 FarmScene scene = FarmScene.getInstance();
-                Crop p = scene.plots[type];
+                Crop p = scene.cropTypes[type];
                 crops[i]=new Crop(p.getId(), p.getName(), p.getStageDurations(), p.getSpriteId());
                 crops[i].load(in);
             }

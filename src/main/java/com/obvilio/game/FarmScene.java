@@ -35,9 +35,9 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	protected int pendingMenu;
 
 	private static int gameTime;// 游戏总时间
-	public static byte cellSize = 20; // 小格子的边长
+	public static byte shopItemCount = 20; // 商店物品的数量
 	public static byte plotCount = 16; // 有多少块地
-	public static Crop[] plots; // 所有地的数组
+	public static Crop[] cropTypes; // 所有作物的数组
 	public static int selectedPlot;// 当前选定的地块
 	public static int scrollX; // 当前滚动的位置
 	public static int offsetY;
@@ -89,7 +89,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	public static boolean tutorialMode;// 是否开启教学
 	public static int tutorialStep; // 教学步骤
 	public static boolean introShown; // 关于教学的说明
-	private static boolean saveRequested;
+	private static boolean plotHighlighted;
 	public static boolean actionQueued; // 教学中触摸操作待处理的标志
 	public static GMidlet midlet;
 
@@ -101,8 +101,8 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 
 	private static FarmScene instance; // 当前游戏场景
 
-	// 游戏作弊标志
-	public static boolean cheatEnabled = false;
+	// 正在退出游戏
+	public static boolean exiting = false;
 
 	private FarmScene() {
 		initGame(); // 初始化游戏
@@ -113,7 +113,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		eventStage = 0;
 		loadStep = 0;
 		actionPending = false;
-		saveRequested = false;
+		plotHighlighted = false;
 	}
 
 	// 初始化控制面板布局
@@ -209,23 +209,23 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		FarmScene.activeIndex = 0; // 当前角色索引
 
 		int[] durations = new int[4]; // 成熟进度
-		// 初始化土地信息，为Crop赋值
-		FarmScene.plots = new Crop[FarmScene.plotCount];
+		// 初始化作物信息，为Crop赋值
+		FarmScene.cropTypes = new Crop[FarmScene.plotCount];
 		for (int i = 0; i < FarmScene.plotCount; i++) {
-			int id = i; // 土地索引编号
-			String name; // 土地名称
-			int covering;
+			int id = i; // 作物索引编号
+			String name; // 作物名称
+			int spriteId;
 			// 从数据库取一行数据出来
 			DataRow row = DB.getInstance().getRow(1, i + 1);
 			name = row.getString(0);
 
 			for (int j = 0; j < 4; j++)
 				durations[j] = row.getInt(1 + j);
-			// 1 -- 4，取每块土地信息，用做成熟进度
+			// 1 -- 4，取每种作物信息，用做成熟进度
 
-			covering = row.getInt(5);
+			spriteId = row.getInt(5);
 
-			FarmScene.plots[i] = new Crop(id, name, durations, covering);
+			FarmScene.cropTypes[i] = new Crop(id, name, durations, spriteId);
 		}
 
 		FarmScene.slotOrder = new int[4];
@@ -403,7 +403,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 			PlantScreen2 plantScreen = new PlantScreen2(farm, this,
 					getMenuSlot());
 			GameView.scene = plantScreen;
-			requestSave();
+			highlightPlot();
 			break;
 		case 6:
 			GameView.scene = new SellScreen();
@@ -416,8 +416,8 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		this.actionPending = false;
 	}
 
-	public void requestSave() {
-		FarmScene.saveRequested = true;
+	public void highlightPlot() {
+		FarmScene.plotHighlighted = true;
 	}
 
 	// 用于外界查询，游戏是否通关
@@ -810,12 +810,12 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		activeOverlay.show(message, 25);
 	}
 
-	public static boolean isSaveRequested() {
-		return saveRequested;
+	public static boolean isPlotHighlighted() {
+		return plotHighlighted;
 	}
 
-	public static void clearSaveRequest() {
-		saveRequested = false;
+	public static void clearPlotHighlight() {
+		plotHighlighted = false;
 	}
 
 	public void onDialogCancel() {
@@ -881,7 +881,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		introShown = false;
 		tutorialMode = false;
 		tutorialStep = 0;
-		FarmScene.clearSaveRequest();
+		FarmScene.clearPlotHighlight();
 		autoMode = false;
 		menuIndex = 0;
 	}

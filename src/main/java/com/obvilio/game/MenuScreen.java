@@ -140,7 +140,7 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 		} else {
 			GameView.scene = this;
 			dataSource.stopEffect();
-			FarmScene.clearSaveRequest();
+			FarmScene.clearPlotHighlight();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class PauseScreen extends TouchContainer implements TouchListener {
      * @param g2d
      */
     public void render(Graphics g2d) {
-        if (FarmScene.cheatEnabled) {
+        if (FarmScene.exiting) {
             return;
         }
 

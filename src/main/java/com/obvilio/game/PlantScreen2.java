@@ -197,7 +197,7 @@ public class PlantScreen2 extends TouchContainer implements TouchListener,
 				GameView.scene = returnScreen;
 				FarmScene.getInstance().scrollBack();
 				farm.stopEffect();
-				FarmScene.clearSaveRequest();
+				FarmScene.clearPlotHighlight();
 			}
 		}
 		PointerInput.getInstance().reset();

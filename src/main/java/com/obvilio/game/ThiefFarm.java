@@ -56,11 +56,11 @@ public class ThiefFarm extends FarmField {
         }
         for (int i = 0; i < 16; i++) {
             if (slotState[i] == 1) {
-                int plotId = GameHelper.nextRandom(16, true);
-                if (plotId == 0) {
-                    plotId = 5; // 避免随机到0
+                int cropIndex = GameHelper.nextRandom(16, true);
+                if (cropIndex == 0) {
+                    cropIndex = 5; // 避免随机到0
                 }
-                plantCrop(i, plotId); // 种植作物
+                plantCrop(i, cropIndex); // 种植作物
             }
         }
     }

@@ -81,7 +81,7 @@ public class PromoScreen
         if (index == 0) {
             openUrl("http://portal.example/gamecms/go/jpgd", false);
         }
-        FarmScene.cheatEnabled = true;
+        FarmScene.exiting = true;
         GameApp.getInstance().shutdown();
         PointerInput.getInstance().reset();
     }
@@ -94,7 +94,7 @@ public class PromoScreen
             boolean mustExit = ((MIDlet) FarmScene.midlet).platformRequest(url);
          if (mustExit || exitAfter) {
                 if (exitAfter) {
-                    FarmScene.cheatEnabled = true;
+                    FarmScene.exiting = true;
                     GameApp.getInstance().shutdown();
                 }
             }

@@ -315,7 +315,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
                 break;
             case 1:
                 if (SaveManager.hasSave(0)) {
-                    startNewGame();
+                    continueGame();
                 } else {
                     GameView.scene = new ConfirmDialog("暂无存档，是否进入新游戏？", this);
                 }
@@ -343,7 +343,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
 
     }
 
-    private void startNewGame() {
+    private void continueGame() {
         GameView.scene = FarmScene.getInstance();
         FarmScene.getInstance().scrollBack();
         if (!SaveManager.loadGame(0)) { // 存档读取失败：开始新的农场
@@ -449,7 +449,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
             this.openUrl("http://portal.example/gamecms/go/jpgd", false);
             GameView.scene = this;
         } else if (menuIndex == 0) {
-            startNewGame();
+            continueGame();
         } else {
             startGame();
         }
@@ -461,7 +461,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
             boolean mustExit = ((MIDlet) FarmScene.midlet).platformRequest(url);
             if (mustExit || exitAfter) {
                 if (exitAfter) {
-                    FarmScene.cheatEnabled = true;
+                    FarmScene.exiting = true;
                     GameApp.getInstance().shutdown();
                 }
             }

@@ -168,9 +168,9 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
 
     public void loadItems() {
         // 创建商店物品
-        items2 = new ShopItem[FarmScene.cellSize];
+        items2 = new ShopItem[FarmScene.shopItemCount];
 
-        for (int i = 0; i < FarmScene.cellSize; i++) {
+        for (int i = 0; i < FarmScene.shopItemCount; i++) {
             items2[i] = new ShopItem(i);
         }
 
@@ -201,7 +201,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
         goldX = contentX + 3;
         goldY = contentY + 208 - 3 - uiSprites.getHeight(4);
         visibleSlots = 12;
-        itemCount = FarmScene.cellSize;
+        itemCount = FarmScene.shopItemCount;
         priceY = dividerY + 10;
         showTotalPrice = true;
     }

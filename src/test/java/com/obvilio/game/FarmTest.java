@@ -25,9 +25,9 @@ public class FarmTest extends GameTest {
         assertEquals(450, farm().getCoins());
         assertEquals(1, farm().getSeedCounts().size());
         assertEquals(4, seeds(1));
-        assertEquals("16 crops from the crop table", 16, FarmScene.plots.length);
-        assertEquals("菠萝", FarmScene.plots[15].getName());
-        assertArrayEquals(new int[] {10, 10, 10, 75}, FarmScene.plots[15].getStageDurations());
+        assertEquals("16 crops from the crop table", 16, FarmScene.cropTypes.length);
+        assertEquals("菠萝", FarmScene.cropTypes[15].getName());
+        assertArrayEquals(new int[] {10, 10, 10, 75}, FarmScene.cropTypes[15].getStageDurations());
     }
 
     @Test
