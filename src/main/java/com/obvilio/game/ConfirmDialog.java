@@ -13,7 +13,7 @@ import module.ui.touch.TouchListener;
 
 public class ConfirmDialog extends TouchContainer implements TouchListener {
 
-	private static final int START_X = 10;
+	private static final int PADDING = 10;
 
 	private int boxTop;
 
@@ -37,13 +37,13 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 
 	private boolean initialized;
 
-	GameScreen listener2;
+	GameScreen owner;
 
 	private Image background;
 
-	public ConfirmDialog(String s, GameScreen gamescreen) {
-		message = s;
-		listener2 = gamescreen;
+	public ConfirmDialog(String message, GameScreen owner) {
+		this.message = message;
+		this.owner = owner;
 		layout();
 		createButtons();
 		background = null;
@@ -51,35 +51,35 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 
 	private void layout() {
 		boxLeft = 72;
-		int i = (176 - 2 * TextMetrics.charWidth) / TextMetrics.charWidth;
-		lines = GameHelper.splitString(message, i);
-		int h = TextMetrics.lineHeight + 1;
-		int n = lines.length + 1;
-		boxHeight = h * n + START_X * 2;
+		int charsPerLine = (176 - 2 * TextMetrics.charWidth) / TextMetrics.charWidth;
+		lines = GameHelper.splitString(message, charsPerLine);
+		int lineHeight = TextMetrics.lineHeight + 1;
+		int lineCount = lines.length + 1;
+		boxHeight = lineHeight * lineCount + PADDING * 2;
 		boxTop = 240 / 2 - boxHeight / 2;
-		textY = boxTop + START_X;
+		textY = boxTop + PADDING;
 		centerX = 160;
-		yesX = boxLeft + START_X;
-		noX = boxLeft + 176 - START_X;
+		yesX = boxLeft + PADDING;
+		noX = boxLeft + 176 - PADDING;
 		buttonY = boxTop
-				+ (TextMetrics.lineHeight + 1) * lines.length + START_X;
+				+ (TextMetrics.lineHeight + 1) * lines.length + PADDING;
 		initialized = true;
 	}
 
 	private void createButtons() {
-		TouchItem touchitem = new TouchItem(0, this);
-		touchitem.setBounds(yesX - START_X, buttonY - START_X, 30, 30);
-		selectItem(touchitem.getId());
-		addItem(touchitem);
-		touchitem = new TouchItem(1, this);
-		touchitem.setBounds(noX - START_X * 2, buttonY - START_X, 30, 30);
-		selectItem(touchitem.getId());
-		addItem(touchitem);
+		TouchItem item = new TouchItem(0, this);
+		item.setBounds(yesX - PADDING, buttonY - PADDING, 30, 30);
+		selectItem(item.getId());
+		addItem(item);
+		item = new TouchItem(1, this);
+		item.setBounds(noX - PADDING * 2, buttonY - PADDING, 30, 30);
+		selectItem(item.getId());
+		addItem(item);
 	}
 
 	public void render(Graphics g) {
 		g.setClip(0, 0, 320, 240);
-		listener2.drawBackdrop(g);
+		owner.drawBackdrop(g);
 		drawBox(g);
 		g.setColor(16711588);
 		for (int i = 0; i < lines.length; i++)
@@ -100,9 +100,9 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 		g.drawRect(boxLeft + 2, boxTop + 2, 171, boxHeight - 5);
 	}
 
-	public void updateKeys(KeyInput keyinput) {
-		int i = keyinput.getCurrentKey();
-		switch (i) {
+	public void updateKeys(KeyInput input) {
+		int key = input.getCurrentKey();
+		switch (key) {
 		case 262144:
 			onFocus(0);
 			KeyInput.getInstance().reset();
@@ -122,30 +122,30 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 		return false;
 	}
 
-	public void drawItem(Graphics g, int i, int j, boolean flag) {
+	public void drawItem(Graphics g, int id, int pressed, boolean focus) {
 		g.setClip(0, 0, 320, 240);
-		if (i == 0) {
+		if (id == 0) {
 			g.setColor(16711588);
 			g.drawString("\u662F", yesX, buttonY, 20);
-		} else if (i == 1) {
+		} else if (id == 1) {
 			g.setColor(16711588);
 			g.drawString("\u5426", noX, buttonY, 24);
 		}
 	}
 
-	public void onRelease(int i) {
+	public void onRelease(int id) {
 
 	}
 
-	public void onPress(int i, int j, int k) {
+	public void onPress(int id, int x, int y) {
 
 	}
 
-	public void onFocus(int i) {
-		if (i == 0)
-			listener2.onDialogConfirm();
-		else if (i == 1)
-			listener2.onDialogCancel();
+	public void onFocus(int id) {
+		if (id == 0)
+			owner.onDialogConfirm();
+		else if (id == 1)
+			owner.onDialogCancel();
 		PointerInput.getInstance().reset();
 	}
 }

@@ -118,7 +118,7 @@ public class CropSelectScreen extends TouchContainer implements TouchListener, U
     }
 
     @Override
-    public void drawItem(Graphics g, int y, int itemHeight, boolean isFocused) {
+    public void drawItem(Graphics g, int id, int pressed, boolean focus) {
 
     }
 
@@ -128,7 +128,7 @@ public class CropSelectScreen extends TouchContainer implements TouchListener, U
     }
 
     @Override
-    public void onPress(int cx, int cy, int pointerIndex) {
+    public void onPress(int id, int x, int y) {
 
     }
 

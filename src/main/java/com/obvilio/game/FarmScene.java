@@ -237,11 +237,11 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	// 初始化按钮
 	private void initButtons() {
 		for (int i = 0; i <= 7; i++) {
-			TouchItem Button = new TouchItem(i, this);
-			Button.setBounds(panelX + scrollOffset, panelY + i * tileHeight,
+			TouchItem button = new TouchItem(i, this);
+			button.setBounds(panelX + scrollOffset, panelY + i * tileHeight,
 					tileWidth, tileHeight);
-			selectItem(Button.getId());
-			this.addItem(Button);
+			selectItem(button.getId());
+			this.addItem(button);
 		}
 		FarmScene.addBottomButton(8, this, this); // 显示屏幕左边
 	}
@@ -475,8 +475,8 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		handleKey(keyInput.getCurrentKey());
 	}
 
-	private void handleKey(int menuIndex) {
-		if (tutorialMode && menuIndex != 0) {
+	private void handleKey(int key) {
+		if (tutorialMode && key != 0) {
 			if (this.isNoOverlay() && tutorialStep == 0) {
 				showMessage("点击商店菜单，前往商店逛逛");
 				FarmScene.tutorialStep++;
@@ -488,7 +488,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 				KeyInput.getInstance().reset();
 			}
 		}
-		switch (menuIndex) {
+		switch (key) {
 		case 1:
 			FarmScene.scrollStep = -5;
 			FarmScene.scrollX += FarmScene.scrollStep;
@@ -648,7 +648,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		buttonSprite.draw(graphics, 0, 222, 2, 0);
 	}
 
-	public void onPress(int id, int phase, int slot) {
+	public void onPress(int id, int x, int y) {
 	}
 
 	public void onFocus(int index) {
@@ -719,17 +719,17 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	public void onRelease(int id) {
 	}
 
-	public void drawItem(Graphics g, int itemId, int cursor, boolean selected) {
+	public void drawItem(Graphics g, int itemId, int pressed, boolean selected) {
 		if (itemId < 8) {
-			int var = 0;
+			int offset = 0;
 			if (this.menuIndex == itemId) {
 				// 往左偏移10个位置
-				var = -10;
+				offset = -10;
 			} else {
 				// 占位
-				var = 0;
+				offset = 0;
 			}
-			tileSprite.draw(g, panelX + scrollOffset + var,
+			tileSprite.draw(g, panelX + scrollOffset + offset,
 					panelY + itemId * tileHeight, itemId, 0);
 		} else {
 			FarmScene.drawBottomButton(g);
@@ -863,7 +863,6 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 	public void resetGame() {
 		scrollX = 0;
 		farm = new Farm();
-		FarmScene.actors = null;
 		FarmScene.actors = new FarmField[4];
 		FarmScene.actors[0] = farm;
 		FarmScene.actors[1] = new ThiefFarm(farm);
@@ -919,7 +918,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		case 2:
 			if ((key == 524288 || actionQueued)
 					&& farm.coins < 250) {
-				GameView.scene = FarmScene.this;
+				GameView.scene = this;
 				FarmScene.getInstance().scrollBack();
 				showMessage("点击播种菜单，尝试种植作物吧");
 				KeyInput.getInstance().reset();
@@ -951,8 +950,8 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		case 4:
 			if ((key == 524288 || actionQueued)) {
 
-				MenuScreen m1 = MenuScreen.getInstance();
-				m1.showMessage("不要犹豫了，赶快选择播种菜单去种植作物吧");
+				MenuScreen menuScreen = MenuScreen.getInstance();
+				menuScreen.showMessage("不要犹豫了，赶快选择播种菜单去种植作物吧");
 				keyInput.reset();
 				actionQueued = false;
 			}
@@ -961,7 +960,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 		case 5:
 			if (key == 16 || actionQueued) {
 				showMessage("作物生长中");
-				FarmScene.this.onSelectionChanged(0);
+				this.onSelectionChanged(0);
 				keyInput.reset();
 				actionQueued = false;
 			}
@@ -1045,7 +1044,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 			break;
 
 		case 16:
-			if (FarmScene.this.isNoOverlay() && !FarmScene.pendingLoad) {
+			if (this.isNoOverlay() && !FarmScene.pendingLoad) {
 				showMessage("快去仓库看看果实吧");
 				FarmScene.tutorialStep++;
 			}
@@ -1072,7 +1071,7 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 							.showMessage("还犹豫什么，赶快卖掉果实换点钱");
 					keyInput.reset();
 				} else {
-					GameView.scene = FarmScene.this;
+					GameView.scene = this;
 					FarmScene.getInstance().scrollBack();
 					FarmScene.tutorialStep++;
 					showMessage("可以通过存档随时记录下拥有的财富，不要让自己的辛苦白费哦");

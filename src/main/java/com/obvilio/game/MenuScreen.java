@@ -68,12 +68,12 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 		FarmScene.addRightButton(7, this, this);
 	}
 
-	public void updateKeys(KeyInput keyinput) {
-		int i = keyinput.getCurrentKey();
+	public void updateKeys(KeyInput input) {
+		int key = input.getCurrentKey();
 		if (overlay != null) {
 			return;
 		}
-		switch (i) {
+		switch (key) {
 		case 1:
 			onFocus(3);
 			KeyInput.getInstance().reset();
@@ -102,14 +102,12 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 		keys = new int[dataSource.getSeedCounts().size()];
 		values = new int[dataSource.getSeedCounts().size()];
 		int i = values.length - 1;
-		for (Enumeration enumeration = dataSource.getSeedCounts().keys(); enumeration
+		for (Enumeration seeds = dataSource.getSeedCounts().keys(); seeds
 				.hasMoreElements();) {
-			Integer integer = (Integer) enumeration.nextElement();
-			int j = integer.intValue();
-			keys[i] = j;
-			j = Integer.parseInt(dataSource.getSeedCounts().get(integer)
+			Integer seed = (Integer) seeds.nextElement();
+			keys[i] = seed.intValue();
+			values[i--] = Integer.parseInt(dataSource.getSeedCounts().get(seed)
 					.toString());
-			values[i--] = j;
 		}
 		refresh();
 	}
@@ -117,17 +115,17 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 	private void refresh() {
 		selected = Math.min(dataSource.getSeedCounts().size() - 1, selected);
 		selected = Math.max(0, selected);
-		int i = selected - visibleKeys.length + 1;
-		if (i < 0) {
-			i = 0;
+		int first = selected - visibleKeys.length + 1;
+		if (first < 0) {
+			first = 0;
 		}
-		int j = Math.min(visibleKeys.length, keys.length);
-		for (int k = 0; k < visibleKeys.length; k++) {
-			visibleKeys[k] = -1;
+		int shown = Math.min(visibleKeys.length, keys.length);
+		for (int i = 0; i < visibleKeys.length; i++) {
+			visibleKeys[i] = -1;
 		}
-		for (int l = 0; l < j; l++) {
-			visibleKeys[l] = keys[l + i];
-			visibleValues[l] = values[l + i];
+		for (int i = 0; i < shown; i++) {
+			visibleKeys[i] = keys[i + first];
+			visibleValues[i] = values[i + first];
 		}
 
 		if (selected > visibleKeys.length - 1) {
@@ -149,32 +147,32 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 				visibleKeys, true, visibleCursor, visibleValues);
 	}
 
-	public void drawItem(Graphics g, int i, int j, boolean flag) {
-		switch (i) {
+	public void drawItem(Graphics g, int id, int pressed, boolean focus) {
+		switch (id) {
 		case 7:
 			FarmScene.drawRightButton(g);
 			break;
 		}
 	}
 
-	public void onRelease(int i) {
+	public void onRelease(int id) {
 
 	}
 
-	public void onPress(int i, int j, int k) {
+	public void onPress(int id, int x, int y) {
 
 	}
 
-	public void onFocus(int i) {
+	public void onFocus(int id) {
 		if (overlay != null) {
 			return;
 		}
-		switch (i) {
+		switch (id) {
 		case 0:
 		case 1:
 		case 2:
-			int j = selected;
-			selected += i - visibleCursor;
+			int previous = selected;
+			selected += id - visibleCursor;
 			if(selected<=dataSource.getSeedCounts().size()-1){
 				refresh();
 				if (dataSource.getSeedCounts().size() > 0) {
@@ -183,7 +181,7 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 					GameView.scene = new PlantScreen2(dataSource, this, 4);
 				}
 			}else{
-				selected =j;
+				selected =previous;
 			}
 			break;
 		case 3:
@@ -214,9 +212,9 @@ public class MenuScreen extends TouchContainer implements TouchListener,
 		PointerInput.getInstance().reset();
 	}
 
-	public void showMessage(String str) {
+	public void showMessage(String text) {
 		overlay = new MessageBox(this);
-		overlay.show(str, 0);
+		overlay.show(text, 0);
 	}
 
 	public void onMessageClosed() {

@@ -55,7 +55,7 @@ public class PauseScreen extends TouchContainer implements TouchListener {
     }
 
     @Override
-    public void drawItem(Graphics g, int y, int itemHeight, boolean isFocused) {
+    public void drawItem(Graphics g, int id, int pressed, boolean focus) {
 
     }
 
@@ -65,7 +65,7 @@ public class PauseScreen extends TouchContainer implements TouchListener {
     }
 
     @Override
-    public void onPress(int cx, int cy, int pointerIndex) {
+    public void onPress(int id, int x, int y) {
 
     }
 

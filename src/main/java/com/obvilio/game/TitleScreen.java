@@ -58,7 +58,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, LogoLi
     }
 
     @Override
-    public void drawItem(Graphics g, int y, int itemHeight, boolean isFocused) {
+    public void drawItem(Graphics g, int id, int pressed, boolean focus) {
 
     }
 
@@ -68,7 +68,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, LogoLi
     }
 
     @Override
-    public void onPress(int cx, int cy, int pointerIndex) {
+    public void onPress(int id, int x, int y) {
 
     }
 

@@ -47,7 +47,7 @@ public class GameHelper {
 	public static final int nextRandom(int modulus, boolean nonNegative) {
 		int value = random.nextInt();
 		if (nonNegative) {
-			value &= 2147483647;
+			value &= Integer.MAX_VALUE;
 		}
 		return value % modulus;
 	}

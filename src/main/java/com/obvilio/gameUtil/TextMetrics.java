@@ -3,7 +3,7 @@ package com.obvilio.gameUtil;
 import javax.microedition.lcdui.Font;
 
 public class TextMetrics {
-	public static final Font font = Font.getFont(0, 0, 8);
+	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final int charWidth;
 	public static final int lineHeight;
 

@@ -117,7 +117,7 @@ public class GameMenuScreen
         return false;
     }
 
-    public void drawItem(Graphics g, int type, int itemIndex, boolean focused) {
+    public void drawItem(Graphics g, int type, int pressed, boolean focused) {
         if (selectedIndex == type) {
             g.setColor(16646144);
         } else {

@@ -170,7 +170,7 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
     }
 
     @Override
-    public void drawItem(Graphics g, int index, int itemIndex, boolean focused) {
+    public void drawItem(Graphics g, int index, int pressed, boolean focused) {
         if(index == 0) {
             if(this.pageNumber != 1) {
                 FarmScene.hudSprites.draw(g, this.textX, this.textY, 30, 0);

@@ -6,7 +6,6 @@ import com.obvilio.gameUtil.TextMetrics;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import module.ekernel.container.GameApp;
 import module.ekernel.input.KeyInput;
@@ -52,7 +51,7 @@ public class PromoScreen
     }
 
     @Override
-    public void drawItem(Graphics g, int index, int itemIndex, boolean focused) {
+    public void drawItem(Graphics g, int index, int pressed, boolean focused) {
 
     }
 
@@ -91,7 +90,7 @@ public class PromoScreen
 
     public void openUrl(String url, boolean exitAfter) {
         try {
-            boolean mustExit = ((MIDlet) FarmScene.midlet).platformRequest(url);
+            boolean mustExit = FarmScene.midlet.platformRequest(url);
          if (mustExit || exitAfter) {
                 if (exitAfter) {
                     FarmScene.exiting = true;

@@ -10,7 +10,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import module.ekernel.animation.Animation;
 import module.ekernel.container.GameApp;
@@ -364,7 +363,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
         return false;
     }
 
-    public void drawItem(Graphics g, int index, int itemIndex, boolean focused) {
+    public void drawItem(Graphics g, int index, int pressed, boolean focused) {
         switch (index) {
             case 0:
                 spriteSheet.draw(g, leftButtonX, buttonY, leftFlash, 0);
@@ -373,7 +372,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
             case 1:
                 spriteSheet.draw(g, rightButtonX +
                         spriteSheet.getWidth(rightFlash), buttonY,
-                        rightFlash | -2147483648, 0);
+                        rightFlash | Integer.MIN_VALUE, 0);
                 rightFlash = 9;
                 break;
             case 2:
@@ -458,7 +457,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
 
     public void openUrl(String url, boolean exitAfter) {
         try {
-            boolean mustExit = ((MIDlet) FarmScene.midlet).platformRequest(url);
+            boolean mustExit = FarmScene.midlet.platformRequest(url);
             if (mustExit || exitAfter) {
                 if (exitAfter) {
                     FarmScene.exiting = true;
