@@ -29,8 +29,8 @@ public class SellScreen extends ShopScreen {
 
     protected void refreshVisibleItems() {
         visibleItems = new ShopItem[16];
-        for (int i = 0; i < items2.length; i++) {
-            visibleItems[i] = items2[i];
+        for (int i = 0; i < shopItems.length; i++) {
+            visibleItems[i] = shopItems[i];
         }
         scrollOffset = 0;
         goldTextWidth = ShopScreen.digitWidth(FarmScene.getInstance().getFarm().getCoins());
@@ -46,20 +46,20 @@ public class SellScreen extends ShopScreen {
 
     public void loadItems() {
         Hashtable harvest = FarmScene.getInstance().getFarm().getHarvestCounts();
-        items2 = new ShopItem[harvest.size()];
+        shopItems = new ShopItem[harvest.size()];
         itemCounts = new int[harvest.size()];
         // 先按普通方式查找所有有的农产品
         Integer key;
         int itemIDs;
         int count = 0;
-        int index = items2.length - 1;
+        int index = shopItems.length - 1;
         Enumeration keysEnum = harvest.keys();
         while (keysEnum.hasMoreElements()) {
             itemIDs = Integer.parseInt(keysEnum.nextElement().toString());
             key = new Integer(itemIDs);
             count = ((Integer) harvest.get(key)).intValue();
             itemCounts[index] = count;
-            items2[index--] = new ShopItem(itemIDs);
+            shopItems[index--] = new ShopItem(itemIDs);
         }
         showDialogs = false;
     }

@@ -30,15 +30,15 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
     private SpriteSet spts;
     private int[] fruits;// 掉落的水果种类
     private int[] aniFrameId;// 掉落的水果图片ID
-    private int[] aniFrameCount;// 单个水果接住的个数
+    private int[] caughtCounts;// 单个水果接住的个数
     private int[] y;// 水果掉落y轴坐标
     private int[] fruitX;// 水果掉落的x坐标
     private int[] score;// 水果的分值
     private int count;// 积分
     private int fruitWidth;// 水果所在的区域宽度
     private int fruitHeight;// 水果所在的区域高度
-    private int dlay;// 水果掉落速度
-    private static int dlayC;// 各难度的水果掉落速度
+    private int fallSpeed;// 水果掉落速度
+    private static int levelFallSpeed;// 各难度的水果掉落速度
     private static boolean[] allowDisplay;// 水果能否出现在屏幕上
     private static boolean[] isHit;// 水果是否被接住
     private int time = 600;// 时间都设置为秒乘以10的值
@@ -83,13 +83,13 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
 
         switch (level) {
         case 1:
-            dlayC = 7;
+            levelFallSpeed = 7;
             break;
         case 2:
-            dlayC = 13;
+            levelFallSpeed = 13;
             break;
         case 3:
-            dlayC = 20;
+            levelFallSpeed = 20;
             break;
         }
 
@@ -118,13 +118,13 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
             isHit[i] = false;
         }
         aniFrameId = new int[5];
-        aniFrameCount = new int[5];
+        caughtCounts = new int[5];
         aniFrameId[0] = 2;
         aniFrameId[1] = 5;
         aniFrameId[2] = 8;
         aniFrameId[3] = 12;
         aniFrameId[4] = 16;
-        dlay = dlayC;
+        fallSpeed = levelFallSpeed;
         score = new int[5];
         score[0] = 10;
         score[1] = 20;
@@ -134,7 +134,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
 
         // 初始化接住各种水果的个数
         for (int i = 0; i <= 4; i++)
-            aniFrameCount[i] = 0;
+            caughtCounts[i] = 0;
 
         selectBox = new MessageBox(this);
         selectBox.show("规则说明：游戏中接到果实会加分，接到蟑螂会减分，游戏结束后玩家的得分越多，获得的奖励越多", 40);
@@ -178,7 +178,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
             ani.draw(graphics, cartPos, cartY, animId, animFrame, 0);// 购物车
             for (int i = 0; i < fruits.length; i++) {
                 if (allowDisplay[i]) {// 如果判断为第i个水果能出现,掉落水果
-                    y[i] += dlay;// 掉落速度
+                    y[i] += fallSpeed;// 掉落速度
                     if (aniFrameId[fruits[i]] != 16) { // 绘制普通水果
                         spts.draw(graphics, fruitX[i], y[i],
                                 aniFrameId[fruits[i]], 0);
@@ -202,7 +202,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
 
             int cellHeight = 30;// 行高
             int n = 0;
-            for (int i = 0; i < aniFrameCount.length; i++) {
+            for (int i = 0; i < caughtCounts.length; i++) {
                 n = i * cellHeight;
                 if (aniFrameId[i] != 16) { // 绘制普通水果
                     spts.draw(graphics, resultX, resultY + n, aniFrameId[i], 0);// 水果
@@ -218,7 +218,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
                 }
 
                 GameHelper.drawTwoDigits(graphics, FarmScene.hudSprites, resultX + 110, resultY
-                        + n, aniFrameCount[i], 19);// 接住个数
+                        + n, caughtCounts[i], 19);// 接住个数
 
                 FarmScene.hudSprites.draw(graphics, resultX + 96, resultY + 3 + n, 32, 0);
             }
@@ -259,7 +259,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
                 resetItem(i);// 重新掉落
                 isHit[i] = false;// 重新掉落后要将接住水果的判断flag设为false;
             }
-            if (allowDisplay[i] && y[i] + fruitHeight + dlay > 240) {// 掉出范围
+            if (allowDisplay[i] && y[i] + fruitHeight + fallSpeed > 240) {// 掉出范围
                 resetItem(i);// 重新掉落
                 isHit[i] = false;// 重新掉落后要将接住水果的判断flag设为false;
             }
@@ -278,8 +278,8 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
     }
 
     private boolean inCatchZone(int index) {
-        if (y[index] + fruitHeight + dlay > cartY - 31
-                && y[index] + fruitHeight + dlay < cartY)
+        if (y[index] + fruitHeight + fallSpeed > cartY - 31
+                && y[index] + fruitHeight + fallSpeed < cartY)
             return true;
         return false;
     }
@@ -296,7 +296,7 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
 
     private void addScore(int id) {
         count += score[id];// 接水果加积分
-        aniFrameCount[id]++;// 接到几个该水果
+        caughtCounts[id]++;// 接到几个该水果
     }
 
     private void resetCart() {
@@ -359,10 +359,10 @@ public class FruitCatchGame extends TouchContainer implements TouchListener,
     public void drawItem(Graphics graphics, int id, int state, boolean flag) {
     }
 
-    public void onRelease(int arg0) {
+    public void onRelease(int id) {
     }
 
-    public void onPress(int arg0, int arg1, int arg2) {
+    public void onPress(int id, int x, int y) {
     }
 
     public void onFocus(int targetId) {

@@ -33,15 +33,15 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
     private int status;
 
     private int timer;
-    private static int dlay;
+    private static int hideDelay;
     private int hammerAni;
     private boolean hitState;
     private boolean hammerAvail;
-    private int hitStatus;
+    private int hitHole;
 
     private int count;
     private int time = 600;
-    private int status2;
+    private int gameState;
     private int resultX;// 结算文字的开始坐标
     private int resultY;
 
@@ -99,18 +99,18 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
 
         switch (level) {
         case 1:
-            dlay = 20;
+            hideDelay = 20;
             break;
         case 2:
-            dlay = 10;
+            hideDelay = 10;
             break;
         case 3:
-            dlay = 0;
+            hideDelay = 0;
             break;
         }
 
         if (!FarmScene.rewardsEnabled)
-            status2 = 2;
+            gameState = 2;
     }
 
     private void initHole() {
@@ -129,7 +129,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
     public void render(Graphics graphics) {
         graphics.drawImage(FarmScene.backgroundImage, 0,
                 0 + FarmScene.backgroundOffsetY, Graphics.TOP | Graphics.LEFT);// 渲染背景
-        switch (status2) {
+        switch (gameState) {
         case 0:
         case 1:
             selectBox.paint(graphics);
@@ -142,7 +142,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
             super.render(graphics);
             time--;
             if (time < 0) {
-                status2 = 3;
+                gameState = 3;
                 time = 50;
             }
             break;
@@ -172,9 +172,9 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
 
     public void updateKeys(KeyInput input) {
         int keyCode = input.getCurrentKey();
-        if (status2 == 2) {// 2 游戏进行状态
+        if (gameState == 2) {// 2 游戏进行状态
             keyHandler(keyCode);// 按键对应洞口
-        } else if (status2 == 3) {// 3 结算分数状态
+        } else if (gameState == 3) {// 3 结算分数状态
             if (keyCode == 16) {// 按确定键退出
                 FarmScene.getInstance().getFarm().addCoins(count * 10);// 增加金钱
                 GameView.scene = lastScene;
@@ -189,7 +189,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         case 0:
             if (aniFrame > ani.getSequenceLength(aniId) - 1) {
                 status++;
-                timer = dlay;
+                timer = hideDelay;
                 aniId = 1;
                 aniFrame = 0;
             }
@@ -284,14 +284,14 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         ani.draw(graphics, x, y, 3, 0, 0);
         if (id == mole)
             drawAni(graphics, x, y);
-        if (hitStatus == id && !hitState) {
+        if (hitHole == id && !hitState) {
             ani.draw(graphics, x, y, hitAni, hammerAni, 0);
             hammerAni++;
             if (hammerAni > ani.getSequenceLength(hitAni) - 1) {
                 hammerAni = 0;
                 hitState = true;
                 hammerAvail = true;
-                if (mole == hitStatus && hitAni == 5) {// 打中的死掉
+                if (mole == hitHole && hitAni == 5) {// 打中的死掉
                     aniId = 3;
                     status = 2;
                     aniFrame = ani.getSequenceLength(2);
@@ -300,14 +300,14 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
         }
     }
 
-    public void onRelease(int arg0) {
+    public void onRelease(int id) {
     }
 
     private boolean canHit() {
         return hammerAni == 0;
     }
 
-    public void onPress(int arg0, int arg1, int arg2) {
+    public void onPress(int id, int x, int y) {
     }
 
     private int hitAni;
@@ -324,7 +324,7 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
             }
             hammerAni = 0;
             hitState = false;
-            hitStatus = targetId;
+            hitHole = targetId;
         }
         hammerAvail = false;
         PointerInput.getInstance().reset();
@@ -332,16 +332,16 @@ public class MoleHoleGame extends TouchContainer implements TouchListener,
 
     public void onMessageClosed() {
         selectBox = null;
-        switch (status2) {
+        switch (gameState) {
         case 0:
             selectBox = new MessageBox(this);
             selectBox.show(
                     "操作说明：1~9键对应9个洞，按不同的键之后会在相应的洞口出现锤子打击效果,打到地鼠+10分",
                     40);
-            status2 = 1;
+            gameState = 1;
             break;
         case 1:
-            status2 = 2;
+            gameState = 2;
             break;
         }
     }

@@ -29,11 +29,11 @@ public class BuyConfirmScreen extends TouchContainer implements TouchListener, U
     private ShopScreen shop;
     private MessageBox messageBox;
 
-    public BuyConfirmScreen(ShopScreen shopuiScene) {
+    public BuyConfirmScreen(ShopScreen shop) {
         initLayout();
         createButtons();
 
-        shop=shopuiScene;
+        this.shop=shop;
     }
     private void initLayout() {
         dialogX = (320 - FarmScene.hudSprites.getWidth(5)) / 2;

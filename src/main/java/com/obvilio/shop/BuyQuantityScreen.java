@@ -32,11 +32,11 @@ public class BuyQuantityScreen extends TouchContainer implements TouchListener, 
     private MessageBox messageBox;
     private ShopScreen shop;
 
-    public BuyQuantityScreen(ShopScreen shopuiScene) {
+    public BuyQuantityScreen(ShopScreen shop) {
         initLayout();
         createButtons();
 
-        this.shop=shopuiScene;
+        this.shop=shop;
     }
     private void initLayout() {
         panelX = (320 - FarmScene.hudSprites.getWidth(5)) / 2;
@@ -52,8 +52,7 @@ public class BuyQuantityScreen extends TouchContainer implements TouchListener, 
         minusX = centerX - buttonWidth;
         buttonY = panelY + 5 + FarmScene.hudSprites.getHeight(6) + 5;
 
-        int plusX0 = minusX + arrowsWidth + buttonWidth;
-        plusX=plusX0;
+        plusX = minusX + arrowsWidth + buttonWidth;
         plusY=buttonY;
 
         countX = 160-FarmScene.hudSprites.getWidth(19);

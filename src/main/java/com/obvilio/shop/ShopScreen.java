@@ -19,7 +19,7 @@ import module.ui.touch.TouchListener;
 public class ShopScreen extends TouchContainer implements TouchListener, Updatable {
     public int selectedItem;
 
-    protected ShopItem[] items2;
+    protected ShopItem[] shopItems;
     protected ShopItem[] visibleItems;
     // 布局坐标
     protected  static int contentX;
@@ -168,10 +168,10 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
 
     public void loadItems() {
         // 创建商店物品
-        items2 = new ShopItem[FarmScene.shopItemCount];
+        shopItems = new ShopItem[FarmScene.shopItemCount];
 
         for (int i = 0; i < FarmScene.shopItemCount; i++) {
-            items2[i] = new ShopItem(i);
+            shopItems[i] = new ShopItem(i);
         }
 
         showDialogs = true;
@@ -209,7 +209,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
     protected void refreshVisibleItems(){
         this.visibleItems = new ShopItem[12];
         for (int i = 0; i < visibleItems.length; i++){
-            visibleItems[i] = items2[i];
+            visibleItems[i] = shopItems[i];
         }
         scrollOffset = 0;
         goldTextWidth = digitWidth(FarmScene.getInstance().getFarm().getCoins());
@@ -262,7 +262,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
             if(cursor < visibleItems[0].getIndex())
                 scrollOffset -= 4;
             for(int i = scrollOffset; i < visibleItems.length + scrollOffset; i++){
-                visibleItems[i - scrollOffset] = items2[i];
+                visibleItems[i - scrollOffset] = shopItems[i];
             }
             visibleCursor = cursor - scrollOffset;
         } else{
@@ -313,7 +313,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
     // 显示物品操作（购买/确认）
     protected void showItemAction(int idx) {
         if(idx < 16){
-            if(items2[idx].getPrice() > FarmScene.getInstance().getFarm().getCoins()){
+            if(shopItems[idx].getPrice() > FarmScene.getInstance().getFarm().getCoins()){
                 messageBox = new MessageBox(this);
                 messageBox.show("金钱不足", 0);
                 return;
@@ -497,7 +497,7 @@ public class ShopScreen extends TouchContainer implements TouchListener, Updatab
     }
 
     protected boolean hasItems(){
-        return items2 != null && items2.length > 0;
+        return shopItems != null && shopItems.length > 0;
     }
 
 

@@ -31,12 +31,12 @@ public class EventTest extends GameTest {
         newGame(false);
         event(3000, "你的农场受到地鼠袭击，是否回去保卫农场");
         MoleHoleGame game = scene(MoleHoleGame.class);
-        waitFor("the rules and the keys", () -> (Integer) get(game, "status2") == 2);
+        waitFor("the rules and the keys", () -> (Integer) get(game, "gameState") == 2);
         set(game, "time", 60);
         waitFor("a mole up", () -> (Integer) get(game, "status") == 1);
         press(HOLE_KEYS[(Integer) get(game, "mole")]);
         assertEquals("a hit", 1, get(game, "count"));
-        waitFor("the score", () -> (Integer) get(game, "status2") == 3);
+        waitFor("the score", () -> (Integer) get(game, "gameState") == 3);
         int coins = farm().getCoins();
         press(FIRE);
         scene(FarmScene.class);

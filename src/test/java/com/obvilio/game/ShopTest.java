@@ -55,7 +55,7 @@ public class ShopTest extends GameTest {
         newGame(false);
         openFarmMenu(7);
         shop = scene(ShopScreen.class);
-        ShopItem[] items = (ShopItem[]) get(shop, "items2");
+        ShopItem[] items = (ShopItem[]) get(shop, "shopItems");
         assertEquals("20 items from the shop table", 20, items.length);
         assertEquals(1000, items[19].getPrice());
         assertEquals("训练宠物，更容易抓住偷菜的人", items[19].getDescription());
