@@ -84,7 +84,7 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 		g.setColor(16711588);
 		for (int i = 0; i < lines.length; i++)
 			g.drawString(lines[i], centerX, textY
-					+ i * (TextMetrics.lineHeight + 1), 17);
+					+ i * (TextMetrics.lineHeight + 1), Graphics.HCENTER | Graphics.TOP);
 		super.render(g);
 	}
 
@@ -126,10 +126,10 @@ public class ConfirmDialog extends TouchContainer implements TouchListener {
 		g.setClip(0, 0, 320, 240);
 		if (id == 0) {
 			g.setColor(16711588);
-			g.drawString("\u662F", yesX, buttonY, 20);
+			g.drawString("\u662F", yesX, buttonY, Graphics.TOP | Graphics.LEFT);
 		} else if (id == 1) {
 			g.setColor(16711588);
-			g.drawString("\u5426", noX, buttonY, 24);
+			g.drawString("\u5426", noX, buttonY, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

@@ -188,11 +188,11 @@ public class GameHelper {
 				int digit = y1 % 10;
 				y1 /= 10;
 				x -= sprite.getWidth(z + digit);
-				sprite.drawFrame(graphics, x, y, z + digit, 0, 20);
+				sprite.drawFrame(graphics, x, y, z + digit, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			x -= sprite.getWidth(z + j);
-			sprite.drawFrame(graphics, x, y, z + j, 0, 20);
+			sprite.drawFrame(graphics, x, y, z + j, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		return x;
 	}
@@ -226,7 +226,7 @@ public class GameHelper {
 			scrollOffset++;
 			scrollOffset++;
 		}
-		graphics.drawString(text, x + (width / 2) - scrollOffset, y, 20);
+		graphics.drawString(text, x + (width / 2) - scrollOffset, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 320, 240);
 	}
 

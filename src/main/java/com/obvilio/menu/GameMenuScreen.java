@@ -127,10 +127,10 @@ public class GameMenuScreen
         if (type == 1) {
             if (GameHelper.isSoundOn()) {
                 g.drawString(menuItems[type] + "：开",
-                        itemX, firstItemY + type * itemHeight, 16 | 1);
+                        itemX, firstItemY + type * itemHeight, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.drawString(menuItems[type] + "：关",
-                        itemX, firstItemY + type * itemHeight, 16 | 1);
+                        itemX, firstItemY + type * itemHeight, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (type == 20) {
             FarmScene.drawLeftButton(g);
@@ -138,7 +138,7 @@ public class GameMenuScreen
             FarmScene.drawRightButton(g);
         } else {
             g.drawString(menuItems[type],
-                    itemX, firstItemY + type * itemHeight, 16 | 1);
+                    itemX, firstItemY + type * itemHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

@@ -104,7 +104,7 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
 
     public void render(Graphics g) {
         if(this.fromMenu) {
-            g.drawImage(TitleScreen.logoImage, 0, 0, 4 | 16);
+            g.drawImage(TitleScreen.logoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }else{
             FarmScene.drawScene(g);
         }
@@ -133,12 +133,12 @@ public class HelpAboutScreen extends TouchContainer implements TouchListener {
 
         if(this.pageNumber == 1) {
             g.setColor(16711588);
-            g.drawString(this.title, 160, this.titleY, 16 | 1);
+            g.drawString(this.title, 160, this.titleY, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setColor(16711588);
         int textTop = HelpAboutScreen.textInfo[3];
-        this.textFinished = GameHelper.drawWrappedText(g, this.text, this.scrollOffset, HelpAboutScreen.textInfo[1], 160, textTop, HelpAboutScreen.textInfo[4], 16 | 1);
+        this.textFinished = GameHelper.drawWrappedText(g, this.text, this.scrollOffset, HelpAboutScreen.textInfo[1], 160, textTop, HelpAboutScreen.textInfo[4], Graphics.TOP | Graphics.HCENTER);
     }
 
     public void updateKeys(KeyInput input) {

@@ -117,17 +117,11 @@ public class PromoScreen
 
 
         for (int i = 0; i < promoLines.length; ++i) {
-            GameHelper.drawOutlinedText(g, promoLines[i], 160, 90 + i * TextMetrics.lineHeight, 16 | 1, 16777215, 0);
+            GameHelper.drawOutlinedText(g, promoLines[i], 160, 90 + i * TextMetrics.lineHeight, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
         }
 
-        int y = 232;
-        int color = 0;
-        String s = buttonLabels[0];
-        String s1 = buttonLabels[1];
-        int x1 = 10;
-        int x2 = 310;
-        GameHelper.drawOutlinedText(g, s, x1, y, 4 | 32, color, 16771377);
-        GameHelper.drawOutlinedText(g, s1, x2, y, 8 | 32, color, 16771377);
+        GameHelper.drawOutlinedText(g, buttonLabels[0], 10, 232, Graphics.LEFT | Graphics.BOTTOM, 0, 16771377);
+        GameHelper.drawOutlinedText(g, buttonLabels[1], 310, 232, Graphics.RIGHT | Graphics.BOTTOM, 0, 16771377);
 
     }
 }

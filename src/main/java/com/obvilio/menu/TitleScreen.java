@@ -177,13 +177,13 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
             case 1:
                 drawTitle(g);
                 spriteSheet.drawFrame(g, 315,
-                        baseY + spriteHeight + 2, 4, 0, 16 | 8);
+                        baseY + spriteHeight + 2, 4, 0, Graphics.TOP | Graphics.RIGHT);
                 super.render(g);
         }
     }
 
     private void drawIntro(Graphics g) {
-        g.drawImage(logoImage, 0, 0, 4 | 16);
+        g.drawImage(logoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         switch (introPhase) {
             case 0:
@@ -239,7 +239,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
                     ++introPhase;
                 }
                 spriteSheet.drawFrame(g, 315 + slideOffset,
-                        baseY + spriteHeight + 2, 4, 0, 16 | 8);
+                        baseY + spriteHeight + 2, 4, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             case 3:
                 logoY -= 40;
@@ -253,21 +253,21 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
                 }
                 drawTitle(g);
                 spriteSheet.drawFrame(g, 315 + slideOffset,
-                        baseY + spriteHeight + 2, 4, 0, 16 | 8);
+                        baseY + spriteHeight + 2, 4, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
         }
 
     }
 
     private void drawTitle(Graphics g) {
-        g.drawImage(logoImage, 0, 0, 4 | 16);
+        g.drawImage(logoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         for (int i = 0; i < 4; ++i) {
             spriteSheet.draw(g, startX + spriteSpacing * i, baseY, i, 0);
         }
 
         drawAnimation(g);
-        spriteSheet.drawFrame(g, 160, logoY, 17, 0, 16 | 1);
+        spriteSheet.drawFrame(g, 160, logoY, 17, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawAnimation(Graphics g) {
@@ -470,7 +470,7 @@ public class TitleScreen extends TouchContainer implements TouchListener, GameSc
 
     public void drawBackdrop(Graphics g) {
         this.drawTitle(g);
-        spriteSheet.drawFrame(g, 315, baseY + spriteHeight + 2, 4, 0, 16 | 8);
+        spriteSheet.drawFrame(g, 315, baseY + spriteHeight + 2, 4, 0, Graphics.TOP | Graphics.RIGHT);
         super.render(g);
     }
 
