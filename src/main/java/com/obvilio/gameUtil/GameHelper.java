@@ -204,13 +204,9 @@ public class GameHelper {
 			value = 0;
 		}
 		int ones = value % 10;
-		if (value / 10 == 0) {
-			sprite.draw(graphics, xm, ym, offset, 0);
-			sprite.draw(graphics, xm + sprite.getWidth(offset), ym, offset + ones, 0);
-		} else {
-			sprite.draw(graphics, xm, ym, offset + value / 10 % 10, 0);
-			sprite.draw(graphics, xm + sprite.getWidth(offset + value / 10 % 10), ym, offset + ones, 0);
-		}
+		int tens = value / 10 % 10;
+		sprite.draw(graphics, xm, ym, offset + tens, 0);
+		sprite.draw(graphics, xm + sprite.getWidth(offset + tens), ym, offset + ones, 0);
 	}
 
 	public static void resetScroll() {
@@ -360,11 +356,7 @@ public class GameHelper {
 		int value = 0;
 		for (int i = width - 1; i >= 0; i--) {
 			value <<= 8;
-			if (i == width - 1) {
-				value |= source[i + offset] & 255;
-			} else {
-				value |= source[i + offset] & 255;
-			}
+			value |= source[i + offset] & 255;
 		}
 		return value;
 	}
