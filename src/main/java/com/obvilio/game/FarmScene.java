@@ -765,15 +765,10 @@ public final class FarmScene extends TouchContainer implements TouchListener,
 
 	// 读取存档，并恢复对应的内容
 	public void load(DataInputStream dis) throws IOException {
-		try {
-			readState(dis);
-			// 读取各角色数据
-			for (int i = 0; i < FarmScene.actors.length; i++) {
-				FarmScene.actors[i].load(dis);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			throw e;
+		readState(dis);
+		// 读取各角色数据
+		for (int i = 0; i < FarmScene.actors.length; i++) {
+			FarmScene.actors[i].load(dis);
 		}
 	}
 
